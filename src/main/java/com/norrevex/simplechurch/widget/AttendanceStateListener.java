@@ -1,0 +1,6 @@
+package com.norrevex.simplechurch.widget;
+
+public interface AttendanceStateListener
+{
+	public void onStateUpdated();
+}
