@@ -25,7 +25,7 @@ public class Gift {
     public String note = "";
     public String checkId = "";
     public String batchId = "";
-    public GiftCategory category = null;
+    public GivingCategory category = null;
 
     public static Gift fromJSON(String json) {
         try {
