@@ -7,7 +7,7 @@ import android.text.TextWatcher;
  * Reformats card input into space-separated digit groups as the user types. Edits made here call
  * afterTextChanged again, so each pass must leave already formatted text unchanged.
  */
-class CreditCardTextWatcher implements TextWatcher {
+public class CreditCardTextWatcher implements TextWatcher {
     private static final char space = ' ';
 
     @Override
