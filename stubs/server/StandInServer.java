@@ -69,7 +69,7 @@ public final class StandInServer {
         Data seeded = new Data(dir().resolve("seed.json"));
         HttpsServer s;
         try {
-            s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), port), 0);
         } catch (BindException e) {
             return false;
         }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ServiceConnection;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +51,6 @@ import com.norrevex.simplechurch.provider.ApplicationModule;
 import com.norrevex.simplechurch.provider.DaggerApplicationComponent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
@@ -57,12 +58,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,8 +70,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -95,15 +93,20 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Run: mvn -B -q test -Dtest=AppRun -Dsteps=FILE (a step a line, see step()). Job tests use launch().
  */
-@RunWith(AppRun.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
-public class AppRun {
+public class AppRun extends AppTest {
 
     /** Loads the server stand-in outside Robolectric's sandbox, so one server serves every test. */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
+            // A device process has a default handler for uncaught exceptions; Crashlytics hands
+            // them on to it, and without one it ends the JVM.
+            if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+                Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                    System.err.println("Uncaught exception in thread " + thread.getName() + ":");
+                    e.printStackTrace();
+                });
+            }
         }
 
         @Override
@@ -153,12 +156,10 @@ public class AppRun {
         return run;
     }
 
+    /** Each run starts from the seed data when the server is this JVM's own. */
     static void startServer() throws IOException {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.port", 443)), 500);
-            return;
-        } catch (IOException notListening) {
-            StandInServer.start();
+        if (StandInServer.start()) {
+            StandInServer.reset();
         }
     }
 
@@ -169,6 +170,7 @@ public class AppRun {
                 .build();
         shadowApp.grantPermissions(requestedPermissions());
         installProviders();
+        installOtherApps();
         for (ServiceInfo info : manifestServices()) {
             prepareService(info.name);
         }
@@ -614,13 +616,6 @@ public class AppRun {
         Dialog d = dialog();
         if (d != null) {
             out.append("  [dialog ").append(d.getClass().getSimpleName()).append("]\n");
-            if (d instanceof MaterialDialog) {
-                MaterialDialog md = (MaterialDialog) d;
-                out.append("    title: ").append(md.getTitleView().getText()).append('\n');
-                if (md.getContentView() != null && md.getContentView().getText().length() > 0) {
-                    out.append("    content: ").append(md.getContentView().getText()).append('\n');
-                }
-            }
             describe(d.getWindow().getDecorView(), out, "    ");
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
@@ -800,16 +795,46 @@ public class AppRun {
         }
     }
 
+    /** The apps a phone has for the intents the app sends elsewhere: dialer, messages, mail, maps, camera, files, contacts. */
+    private void installOtherApps() {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName other = new ComponentName("com.example.otherapps", "com.example.otherapps.Handler");
+        pm.addActivityIfNotPresent(other);
+        String[][] filters = {
+                {Intent.ACTION_DIAL, "scheme", "tel"}, {Intent.ACTION_CALL, "scheme", "tel"},
+                {Intent.ACTION_SENDTO, "scheme", "sms"}, {Intent.ACTION_SENDTO, "scheme", "smsto"},
+                {Intent.ACTION_SENDTO, "scheme", "mailto"}, {Intent.ACTION_SEND, "type", "*/*"},
+                {Intent.ACTION_VIEW, "scheme", "http"}, {Intent.ACTION_VIEW, "scheme", "https"},
+                {Intent.ACTION_VIEW, "scheme", "geo"}, {Intent.ACTION_CHOOSER, null, null},
+                {MediaStore.ACTION_IMAGE_CAPTURE, null, null}, {Intent.ACTION_GET_CONTENT, "type", "image/*"},
+                {Intent.ACTION_PICK, "type", "image/*"}, {Intent.ACTION_INSERT, "type", "vnd.android.cursor.dir/*"},
+        };
+        for (String[] f : filters) {
+            IntentFilter filter = new IntentFilter(f[0]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if ("scheme".equals(f[1])) {
+                filter.addDataScheme(f[2]);
+            } else if ("type".equals(f[1])) {
+                try {
+                    filter.addDataType(f[2]);
+                } catch (IntentFilter.MalformedMimeTypeException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            pm.addIntentFilterForActivity(other, filter);
+        }
+    }
+
     private ServiceInfo[] manifestServices() {
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-            List<ServiceInfo> own = new ArrayList<>();
+            List<ServiceInfo> found = new ArrayList<>();
             for (ServiceInfo s : info.services == null ? new ServiceInfo[0] : info.services) {
                 if (s.name.startsWith("com.norrevex.")) {
-                    own.add(s);
+                    found.add(s);
                 }
             }
-            return own.toArray(new ServiceInfo[0]);
+            return found.toArray(new ServiceInfo[0]);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
