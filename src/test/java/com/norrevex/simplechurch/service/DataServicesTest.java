@@ -58,7 +58,8 @@ public class DataServicesTest extends AppTest {
         app.settle();
         assertEquals("[success 1]", directory.toString());
 
-        // A first sync, then one that brings only what changed since: a membership removed through the app.
+        // A first sync, then one that brings only what changed since (a membership removed through the app)
+        // and takes a group this device lacks as new: its people and memberships are fetched whole.
         for (int pass = 0; pass < 2; pass++) {
             final int expectedGroups = 3 - pass;
             Answer sync = new Answer();
@@ -81,6 +82,10 @@ public class DataServicesTest extends AppTest {
                 data.removeGroupMember(2, 5, removed);
                 app.settle();
                 assertEquals("[success]", removed.toString());
+                onWorker(() -> {
+                    data.groupRepository.deleteGroups(new ArrayList<>(Collections.singletonList(data.groupRepository.loadGroupById(3))));
+                    return null;
+                });
             }
         }
 
