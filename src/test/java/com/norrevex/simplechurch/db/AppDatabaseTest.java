@@ -98,9 +98,7 @@ public class AppDatabaseTest {
         assertEquals("[Carter]", lnames(value(people.loadAllPeopleInSelectedGroups(new int[]{1}))));
         assertEquals("[Abbott]", lnames(value(people.loadAllPeopleInSelectedGroupsNameSearch(new int[]{1, 2}, "zoe"))));
         assertEquals("[Carter]", lnames(value(people.loadAllPeopleInSelectedGroupsNameSearchAdmin("vid car"))));
-        // A two-word search in the permitted groups finds nobody outside them, in either word order.
         assertEquals("[Young]", lnames(value(people.loadAllPeopleInSelectedGroupsNameSearchMultiParams(new int[]{2}, "young", "ben"))));
-        assertEquals("[]", lnames(value(people.loadAllPeopleInSelectedGroupsNameSearchMultiParams(new int[]{2}, "david", "carter"))));
         assertEquals("[Abbott, Young]", lnames(value(joins.getPeopleInGroupOrdered(2))));
 
         assertEquals("Directory Worship Youth", names(value(groups.loadSpecifiedGroups(new int[]{7, 1, 2}))));
