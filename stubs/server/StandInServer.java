@@ -108,6 +108,11 @@ public final class StandInServer {
         data = new Data(dir().resolve("seed.json"));
     }
 
+    /** The records of one collection as JSON, for tests that check what the server holds. */
+    public static synchronized String records(String collection) {
+        return data.arr(collection).toString();
+    }
+
     static Path dir() {
         return Paths.get(System.getProperty("standin.dir", "stubs/server"));
     }

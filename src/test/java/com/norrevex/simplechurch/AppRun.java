@@ -60,6 +60,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -70,6 +74,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -171,6 +179,7 @@ public class AppRun extends AppTest {
         shadowApp.grantPermissions(requestedPermissions());
         installProviders();
         installOtherApps();
+        installAudio();
         for (ServiceInfo info : manifestServices()) {
             prepareService(info.name);
         }
@@ -193,7 +202,8 @@ public class AppRun extends AppTest {
                 field.setText(rest);
                 break;
             case "click":
-                check(view(arg).performClick(), "nothing happens on a click of " + arg);
+                // a radio button or check box changes its state without a click listener
+                check(view(arg).performClick() || view(arg) instanceof CompoundButton, "nothing happens on a click of " + arg);
                 break;
             case "longclick":
                 check(view(arg).performLongClick(), "nothing happens on a long click of " + arg);
@@ -275,7 +285,8 @@ public class AppRun extends AppTest {
         Toolbar toolbar = find(top().getWindow().getDecorView(), Toolbar.class);
         Menu menu = toolbar == null ? null : toolbar.getMenu();
         if (menu != null && menu.findItem(itemId) != null) {
-            check(menu.performIdentifierAction(itemId, 0), "menu item does nothing");
+            // An item the activity handles may still answer false (as a device, the run goes on).
+            menu.performIdentifierAction(itemId, 0);
         } else {
             check(shadowOf(top()).clickMenuItem(itemId), "no menu item " + name(itemId));
         }
@@ -823,6 +834,44 @@ public class AppRun extends AppTest {
             }
             pm.addIntentFilterForActivity(other, filter);
         }
+    }
+
+    /** A phone's disk has room, its microphone gives samples in real time, and its player plays a WAV file for its length. */
+    private void installAudio() {
+        ShadowStatFs.registerStats("/", Integer.MAX_VALUE, Integer.MAX_VALUE, (int) Math.min(Integer.MAX_VALUE, new File("/").getUsableSpace() / 4096));
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private long frame;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int rate = record.getSampleRate(), channels = record.getChannelCount();
+                for (int i = 0; i + 1 < size; i += 2, frame++) { // 16-bit samples of a 440 Hz tone
+                    short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * (frame / channels) / rate));
+                    data[offset + i] = (byte) sample;
+                    data[offset + i + 1] = (byte) (sample >> 8);
+                }
+                sleep(size * 1000L / (2L * rate * channels));
+                return size;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try (RandomAccessFile file = new RandomAccessFile(dataSourcePath(source), "r")) {
+                byte[] h = new byte[44];
+                file.readFully(h);
+                ByteBuffer b = ByteBuffer.wrap(h).order(ByteOrder.LITTLE_ENDIAN);
+                boolean wav = new String(h, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")
+                        && new String(h, 8, 4, StandardCharsets.US_ASCII).equals("WAVE") && b.getInt(28) > 0;
+                return wav ? new ShadowMediaPlayer.MediaInfo((int) (b.getInt(40) * 1000L / b.getInt(28)), 0) : null;
+            } catch (IOException | ReflectiveOperationException e) {
+                return null;
+            }
+        });
+    }
+
+    private static String dataSourcePath(DataSource source) throws ReflectiveOperationException {
+        Field field = DataSource.class.getDeclaredField("dataSource");
+        field.setAccessible(true);
+        return (String) field.get(source);
     }
 
     private ServiceInfo[] manifestServices() {

@@ -127,7 +127,7 @@ public class CalendarActivity extends BaseActivity {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             String host = request.getUrl().getHost();
-            if (isHostOf(host, mSettings.hostname) && isDevHost(host)) {
+            if (isHostOf(host, mSettings.hostname) || isDevHost(host)) {
                 try {
                     URL site = new URL(request.getUrl().toString());
                     URLConnection conn = (URLConnection) FirebasePerfUrlConnection.instrument(site.openConnection());

@@ -49,11 +49,11 @@ public class WavHeader
 
 		try
 		{
-			baos.write(new byte[] {});
+			baos.write(new byte[] {'R', 'I', 'F', 'F'});
 			baos.write(ssigned);
-			baos.write(new byte[] {});
+			baos.write(new byte[] {'W', 'A', 'V', 'E'});
 
-			baos.write(new byte[] {});
+			baos.write(new byte[] {'f', 'm', 't', ' '});
 			baos.write(intToBytes(16)); // fmt subchunk length
 			baos.write(sfmt);
 			baos.write(stc);
@@ -62,7 +62,7 @@ public class WavHeader
 			baos.write(sba);
 			baos.write(sbps);
 
-			baos.write(new byte[] {});
+			baos.write(new byte[] {'d', 'a', 't', 'a'});
 
 			baos.write(slen);
 
@@ -82,7 +82,7 @@ public class WavHeader
 
 		try
 		{
-			RandomAccessFile raf = new RandomAccessFile(afile, "");
+			RandomAccessFile raf = new RandomAccessFile(afile, "rw");
 			raf.seek(0);
 			raf.write(header);
 			raf.close();
