@@ -29,4 +29,15 @@ public class SignInTest extends AppTest {
         assertThat(screen, containsString("Username or password is incorrect!"));
         assertThat(screen, containsString("btnSignIn"));
     }
+
+    @Test
+    public void emptyFieldsAndAnUnknownDomainEachGiveTheirMessage() throws Exception {
+        AppRun app = AppRun.launch();
+        assertThat(app.steps("click btnSignIn"), containsString("toast: Please enter a username"));
+        assertThat(app.steps("type txtUsername admin", "click btnSignIn"), containsString("toast: Please enter a domain"));
+        assertThat(app.steps("type txtDomain demo", "click btnSignIn"), containsString("toast: No password entered"));
+        String screen = app.steps("type txtDomain wrong", "type txtPassword admin123", "click btnSignIn");
+        assertThat(screen, containsString("the domain provided could not be found"));
+        assertThat(screen, containsString("btnSignIn"));
+    }
 }
