@@ -63,7 +63,13 @@ public class AccountTest extends AppTest {
     public void newAccountChecksTheUsernameAndThePasswords() throws Exception {
         AppRun app = AppRun.launch();
         assertThat(app.steps("click btnCreateNewUser", "click btnSignIn"), containsString("toast: Please enter a domain"));
-        String screen = app.steps("type txtDomain demo", "click btnSignIn", "type details[1] admin", "type details[2] secret1");
+        assertThat(app.steps("type txtDomain wrong", "click btnSignIn"), containsString("the domain provided could not be found"));
+        Object registration = call(call(serverRoot(), "getAsJsonObject", "church"), "getAsJsonObject", "selfRegistration");
+        call(registration, "addProperty", "enabled", false);
+        String screen = app.steps("dialog positive", "type txtDomain demo", "click btnSignIn");
+        assertThat(screen, containsString("Account creation is not allowed for this church."));
+        call(registration, "addProperty", "enabled", true);
+        screen = app.steps("dialog positive", "click btnSignIn", "type details[1] admin", "type details[2] secret1");
         assertThat(screen, containsString("toast: Username already exists"));
         screen = app.steps("type details[1] newbie", "type details[3] secret2", "type details[5] Nora",
                 "type details[6] Newman", "up");
