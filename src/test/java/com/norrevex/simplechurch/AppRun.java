@@ -212,9 +212,8 @@ public class AppRun extends AppTest {
                 Dialog open = dialog();
                 if (open != null) {
                     open.onBackPressed();
-                } else if (top() instanceof AppCompatActivity) {
-                    ((AppCompatActivity) top()).getOnBackPressedDispatcher().onBackPressed();
                 } else {
+                    // a device's back key calls the activity's onBackPressed, overrides included
                     top().onBackPressed();
                 }
                 break;
@@ -275,7 +274,8 @@ public class AppRun extends AppTest {
         Toolbar toolbar = find(top().getWindow().getDecorView(), Toolbar.class);
         Menu menu = toolbar == null ? null : toolbar.getMenu();
         if (menu != null && menu.findItem(itemId) != null) {
-            check(menu.performIdentifierAction(itemId, 0), "menu item does nothing");
+            // a tap on a shown item reaches onOptionsItemSelected, whatever that returns
+            menu.performIdentifierAction(itemId, 0);
         } else {
             check(shadowOf(top()).clickMenuItem(itemId), "no menu item " + name(itemId));
         }

@@ -286,6 +286,7 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
                             public void onDismiss(DialogInterface dialog) {
                                 Intent intent = new Intent();
                                 GiveActivity.this.setResult(RESULT_OK, intent);
+                                focused = null;
                                 GiveActivity.this.onBackPressed();
                             }
                         });
@@ -336,6 +337,7 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
                     public void onDismiss(DialogInterface dialog) {
                         Intent intent = new Intent();
                         GiveActivity.this.setResult(RESULT_OK, intent);
+                        focused = null;
                         GiveActivity.this.onBackPressed();
                     }
                 })
@@ -414,6 +416,7 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
                         Intent intent = new Intent();
                         GiveActivity.this.setResult(RESULT_OK, intent);
                         GiveActivity.this.showAlert("Success!", "Your gift was updated");
+                        focused = null;
                         GiveActivity.this.onBackPressed();
                     }
                 });
@@ -567,8 +570,8 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
 
     public void chkFeesTapped(View v) {
         // Checked adds feePercentage percent and rounds half up to cents, e.g. 100.00 at 3 gives
-        // 103.00. Unchecked multiplies the shown total by (100 - feePercentage)% and rounds up to
-        // cents.
+        // 103.00. Unchecked divides the shown total by (100 + feePercentage)% and rounds half up
+        // to cents, giving back the amount before the fee.
         chkFees = (CheckBox) v;
         txtAmount.clearFocus();
         txtBudgetComment.clearFocus();
@@ -580,11 +583,11 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
         // add the fee percentage on top, or take it off again
         BigDecimal newTotal;
         if (chkFees.isChecked()) {
-            newTotal = originalTotal.add(originalTotal.multiply(BigDecimal.valueOf(feePercentage * 0.01)));
+            newTotal = originalTotal.add(originalTotal.multiply(BigDecimal.valueOf(feePercentage).movePointLeft(2)));
             newTotal = newTotal.setScale(2, BigDecimal.ROUND_HALF_UP);
         }
         else {
-            newTotal = originalTotal.multiply(new BigDecimal((100d - feePercentage) * 0.01)).setScale(2, BigDecimal.ROUND_UP);
+            newTotal = originalTotal.divide(BigDecimal.ONE.add(BigDecimal.valueOf(feePercentage).movePointLeft(2)), 2, BigDecimal.ROUND_HALF_UP);
         }
 
         setTotalAmount(newTotal);
