@@ -223,9 +223,8 @@ public class AppRun extends AppTest {
                 Dialog open = dialog();
                 if (open != null) {
                     open.onBackPressed();
-                } else if (top() instanceof AppCompatActivity) {
-                    ((AppCompatActivity) top()).getOnBackPressedDispatcher().onBackPressed();
                 } else {
+                    // a device's back key calls the activity's onBackPressed, overrides included
                     top().onBackPressed();
                 }
                 break;
