@@ -200,12 +200,12 @@ public class SyncService extends Service {
         super.onDestroy();
     }
 
-    private void startedJob(String jobType) {
+    private synchronized void startedJob(String jobType) {
         Log.d("JOB_STARTED", "startedJob: " + jobType);
         jobs++;
     }
 
-    private void completedJob(String jobType) {
+    private synchronized void completedJob(String jobType) {
         Log.d("JOB_COMPLETED", "completedJob: " +jobType);
         completed++;
     }
@@ -220,7 +220,7 @@ public class SyncService extends Service {
         updateProgress(message);
     }
 
-    private void updateProgress(String msg) {
+    private synchronized void updateProgress(String msg) {
         logMessage(msg);
 
         // Finishing broadcasts SYNC_FINISHED, removes this app's notifications and stops the
@@ -345,8 +345,8 @@ public class SyncService extends Service {
         dataService.checkDirectoryId(new DataService.ResponseHandler() {
             @Override
             public void onSuccess(Object object) {
-                completedJob("checkDirectoryId");
                 syncPeopleGroupsMux(false);
+                completedJob("checkDirectoryId");
             }
 
             @Override
@@ -370,10 +370,10 @@ public class SyncService extends Service {
         dataService.syncMeta(new DataService.UserMetaSyncHandler() {
             @Override
             public void onSyncComplete(Boolean changed) {
-                completedJob("syncUserMeta");
-                // The directory check is started, and counted, before any updateProgress below, so
+                // The directory check is started, and counted, before meta counts as completed, so
                 // finishing meta cannot end the sync while chained work is pending.
                 checkDirectoryId();
+                completedJob("syncUserMeta");
                 sendUserMetaSyncResults(true, changed);
 
                 String message = "Account meta sync successfully completed";
