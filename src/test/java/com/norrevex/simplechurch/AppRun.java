@@ -35,6 +35,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -206,15 +207,16 @@ public class AppRun extends AppTest {
                 menu(id(arg));
                 break;
             case "up":
-                check(shadowOf(top()).clickMenuItem(android.R.id.home), "no up button");
+                // a device clicks the toolbar's navigation button, whatever onOptionsItemSelected returns
+                View nav = navigationButton(top().getWindow().getDecorView());
+                check(nav != null ? nav.performClick() : shadowOf(top()).clickMenuItem(android.R.id.home), "no up button");
                 break;
             case "back":
                 Dialog open = dialog();
                 if (open != null) {
                     open.onBackPressed();
-                } else if (top() instanceof AppCompatActivity) {
-                    ((AppCompatActivity) top()).getOnBackPressedDispatcher().onBackPressed();
                 } else {
+                    // a device's back key calls the activity's onBackPressed, overrides included
                     top().onBackPressed();
                 }
                 break;
@@ -710,6 +712,13 @@ public class AppRun extends AppTest {
 
     /** The shown view with this id name: in an open dialog first, then in the top activity. */
     public View view(String idName) {
+        if (idName.contains("#")) { // ID#N: the N-th shown view with that id (from 0), e.g. a field in a list's row
+            List<View> all = new ArrayList<>();
+            withId(top().getWindow().getDecorView(), id(idName.substring(0, idName.indexOf('#'))), all);
+            int n = Integer.parseInt(idName.substring(idName.indexOf('#') + 1));
+            check(n < all.size(), "no view " + idName + " on " + top().getClass().getSimpleName());
+            return all.get(n);
+        }
         int id = id(idName);
         Dialog d = dialog();
         View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
@@ -738,6 +747,37 @@ public class AppRun extends AppTest {
     }
 
     @SuppressWarnings("unchecked")
+    private static View navigationButton(View view) {
+        if (view instanceof Toolbar && view.isShown() && ((Toolbar) view).getNavigationIcon() != null) {
+            for (int i = 0; i < ((Toolbar) view).getChildCount(); i++) {
+                View child = ((Toolbar) view).getChildAt(i);
+                if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == ((Toolbar) view).getNavigationIcon()) {
+                    return child;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = navigationButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void withId(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                withId(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return (T) view;
@@ -851,7 +891,8 @@ public class AppRun extends AppTest {
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
                 Object value = intent.getExtras().get(key);
-                s.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+                s.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                        : value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
             }
         }
         return s.toString();
