@@ -169,6 +169,14 @@ public class AppRun extends AppTest {
         SimpleChurchApplication.mComponent = DaggerApplicationComponent.builder()
                 .applicationModule(new ApplicationModule((SimpleChurchApplication) app))
                 .build();
+        // Nor FileProvider's cached roots: an earlier test's are in that test's own folders.
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowApp.grantPermissions(requestedPermissions());
         installProviders();
         installOtherApps();
@@ -306,6 +314,14 @@ public class AppRun extends AppTest {
             }
         }
         View root = d.getWindow().getDecorView();
+        if (what.startsWith("input#")) { // input#N: the dialog's N-th text field (from 0)
+            List<View> fields = new ArrayList<>();
+            allOf(root, EditText.class, fields);
+            int n = Integer.parseInt(what.substring(6));
+            check(n < fields.size(), "the dialog has no input " + n);
+            ((EditText) fields.get(n)).setText(text);
+            return;
+        }
         switch (what) {
             case "item":
                 clickText(root, text);
@@ -320,7 +336,7 @@ public class AppRun extends AppTest {
                 ((DatePickerDialog) d).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
                 break;
             default:
-                throw new IllegalArgumentException("dialog positive|negative|neutral|item TEXT|input TEXT|date YYYY-MM-DD");
+                throw new IllegalArgumentException("dialog positive|negative|neutral|item TEXT|input[#N] TEXT|date YYYY-MM-DD");
         }
     }
 
@@ -765,6 +781,17 @@ public class AppRun extends AppTest {
             }
         }
         return null;
+    }
+
+    private static void allOf(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                allOf(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
     }
 
     private static void withId(View view, int id, List<View> found) {

@@ -821,6 +821,8 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
                     }
                 } else if (visibility.showField(member.memberVisibility.age)) {
                     birthdayAndAge = String.format(Locale.US, "%d yrs", age);
+                } else {
+                    birthdayAndAge = "";
                 }
             }
         }
