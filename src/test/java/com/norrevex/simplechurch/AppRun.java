@@ -35,6 +35,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -176,6 +177,14 @@ public class AppRun extends AppTest {
         SimpleChurchApplication.mComponent = DaggerApplicationComponent.builder()
                 .applicationModule(new ApplicationModule((SimpleChurchApplication) app))
                 .build();
+        // Nor FileProvider's cached roots: an earlier test's are in that test's own folders.
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowApp.grantPermissions(requestedPermissions());
         installProviders();
         installOtherApps();
@@ -217,7 +226,9 @@ public class AppRun extends AppTest {
                 menu(id(arg));
                 break;
             case "up":
-                check(shadowOf(top()).clickMenuItem(android.R.id.home), "no up button");
+                // a device clicks the toolbar's navigation button, whatever onOptionsItemSelected returns
+                View nav = navigationButton(top().getWindow().getDecorView());
+                check(nav != null ? nav.performClick() : shadowOf(top()).clickMenuItem(android.R.id.home), "no up button");
                 break;
             case "back":
                 Dialog open = dialog();
@@ -315,6 +326,14 @@ public class AppRun extends AppTest {
             }
         }
         View root = d.getWindow().getDecorView();
+        if (what.startsWith("input#")) { // input#N: the dialog's N-th text field (from 0)
+            List<View> fields = new ArrayList<>();
+            allOf(root, EditText.class, fields);
+            int n = Integer.parseInt(what.substring(6));
+            check(n < fields.size(), "the dialog has no input " + n);
+            ((EditText) fields.get(n)).setText(text);
+            return;
+        }
         switch (what) {
             case "item":
                 clickText(root, text);
@@ -329,7 +348,7 @@ public class AppRun extends AppTest {
                 ((DatePickerDialog) d).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
                 break;
             default:
-                throw new IllegalArgumentException("dialog positive|negative|neutral|item TEXT|input TEXT|date YYYY-MM-DD");
+                throw new IllegalArgumentException("dialog positive|negative|neutral|item TEXT|input[#N] TEXT|date YYYY-MM-DD");
         }
     }
 
@@ -731,6 +750,13 @@ public class AppRun extends AppTest {
             check(holder != null, "no row " + idName);
             return holder.itemView;
         }
+        if (idName.contains("#")) { // ID#N: the N-th shown view with that id (from 0), e.g. a field in a list's row
+            List<View> all = new ArrayList<>();
+            withId(top().getWindow().getDecorView(), id(idName.substring(0, idName.indexOf('#'))), all);
+            int n = Integer.parseInt(idName.substring(idName.indexOf('#') + 1));
+            check(n < all.size(), "no view " + idName + " on " + top().getClass().getSimpleName());
+            return all.get(n);
+        }
         int id = id(idName);
         Dialog d = dialog();
         View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
@@ -759,6 +785,48 @@ public class AppRun extends AppTest {
     }
 
     @SuppressWarnings("unchecked")
+    private static View navigationButton(View view) {
+        if (view instanceof Toolbar && view.isShown() && ((Toolbar) view).getNavigationIcon() != null) {
+            for (int i = 0; i < ((Toolbar) view).getChildCount(); i++) {
+                View child = ((Toolbar) view).getChildAt(i);
+                if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == ((Toolbar) view).getNavigationIcon()) {
+                    return child;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = navigationButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void allOf(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                allOf(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static void withId(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                withId(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return (T) view;
@@ -910,7 +978,8 @@ public class AppRun extends AppTest {
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
                 Object value = intent.getExtras().get(key);
-                s.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+                s.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                        : value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
             }
         }
         return s.toString();
