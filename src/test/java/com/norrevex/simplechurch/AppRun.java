@@ -212,8 +212,6 @@ public class AppRun extends AppTest {
                 Dialog open = dialog();
                 if (open != null) {
                     open.onBackPressed();
-                } else if (top() instanceof AppCompatActivity) {
-                    ((AppCompatActivity) top()).getOnBackPressedDispatcher().onBackPressed();
                 } else {
                     top().onBackPressed();
                 }

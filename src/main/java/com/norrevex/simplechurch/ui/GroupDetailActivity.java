@@ -45,6 +45,7 @@ import com.norrevex.simplechurch.repository.GroupRepository;
 import com.norrevex.simplechurch.service.Analytics;
 import com.norrevex.simplechurch.service.DataService;
 import com.norrevex.simplechurch.service.Settings;
+import com.norrevex.simplechurch.service.SyncService;
 import com.norrevex.simplechurch.util.DisplayUtils;
 import com.norrevex.simplechurch.util.Logging;
 import com.norrevex.simplechurch.widget.IndividualLongPressListener;
@@ -195,7 +196,8 @@ public class GroupDetailActivity extends BaseActivity implements IndividualLongP
                     public void run() {
                         showMessage("Added!");
                         // After a change the list is reloaded from the repository rather than
-                        // edited in place.
+                        // edited in place, and a sync brings the change into the repository.
+                        SyncService.start(GroupDetailActivity.this);
                         reloadGroup();
                     }
                 });
@@ -234,6 +236,7 @@ public class GroupDetailActivity extends BaseActivity implements IndividualLongP
                     @Override
                     public void run() {
                         showMessage("Removed!");
+                        SyncService.start(GroupDetailActivity.this);
                         reloadGroup();
                     }
                 });
@@ -691,7 +694,8 @@ public class GroupDetailActivity extends BaseActivity implements IndividualLongP
 
         @Override
         protected Group doInBackground(Void... voids) {
-            return groupRepository.loadGroupById(settings.directoryID);
+            GroupDetailActivity activity = activityWeakReference.get();
+            return activity == null ? null : groupRepository.loadGroupById(activity.gid);
         }
 
         @Override
