@@ -727,8 +727,10 @@ final class CrmApi {
             }
             if (a != null && a.has("visitors")) {
                 for (JsonObject v : Data.list(a.getAsJsonArray("visitors"))) {
-                    if (d.person(l(v, "uid")) == null) continue;
-                    JsonObject row = attendanceRow(l(v, "uid"));
+                    // a placeholder visitor is no person: it keeps the names it was saved with
+                    JsonObject row = d.person(l(v, "uid")) == null
+                            ? o("uid", 0, "fname", s(v, "fname"), "lname", s(v, "lname"), "name", s(v, "name"), "hasPicture", false)
+                            : attendanceRow(l(v, "uid"));
                     row.addProperty("type", s(v, "type").isEmpty() ? "Visitor" : s(v, "type"));
                     visitors.add(row);
                     present++;
@@ -771,6 +773,7 @@ final class CrmApi {
                 if (sent.has("visitors") && sent.get("visitors").isJsonArray()) {
                     for (JsonObject v : Data.list(sent.getAsJsonArray("visitors"))) {
                         if (d.person(l(v, "uid")) != null) visitors.add(o("uid", l(v, "uid"), "type", s(v, "type")));
+                        else if (!s(v, "name").isEmpty()) visitors.add(o("uid", 0, "type", s(v, "type"), "fname", s(v, "fname"), "lname", s(v, "lname"), "name", s(v, "name")));
                     }
                 } else {
                     visitors = a.getAsJsonArray("visitors");

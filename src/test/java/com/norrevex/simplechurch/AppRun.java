@@ -188,7 +188,8 @@ public class AppRun extends AppTest {
         String rest = w.length > 2 ? w[2] : "";
         switch (w[0]) {
             case "type":
-                TextView field = (TextView) view(arg);
+                View target = view(arg);
+                TextView field = target instanceof TextView ? (TextView) target : find(target, EditText.class);
                 field.requestFocus();
                 field.setText(rest);
                 break;
@@ -213,6 +214,7 @@ public class AppRun extends AppTest {
                 if (open != null) {
                     open.onBackPressed();
                 } else {
+                    // a device's back key calls the activity's onBackPressed, overrides included
                     top().onBackPressed();
                 }
                 break;
@@ -708,6 +710,16 @@ public class AppRun extends AppTest {
 
     /** The shown view with this id name: in an open dialog first, then in the top activity. */
     public View view(String idName) {
+        if (idName.matches("\\w+\\[\\d+\\]")) {
+            // LISTID[N]: row N of that list, e.g. to type into a row's field
+            RecyclerView list = (RecyclerView) view(idName.substring(0, idName.indexOf('[')));
+            int position = Integer.parseInt(idName.substring(idName.indexOf('[') + 1, idName.length() - 1));
+            list.scrollToPosition(position);
+            settle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            check(holder != null, "no row " + idName);
+            return holder.itemView;
+        }
         int id = id(idName);
         Dialog d = dialog();
         View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
