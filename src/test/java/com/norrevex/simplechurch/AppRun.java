@@ -352,6 +352,8 @@ public class AppRun extends AppTest {
     }
 
     private void location(double lat, double lon) {
+        // Getting there takes time: a phone gives the next fix only after the interval the app asked for.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getAllProviders()) {
             Location location = new Location(provider);

@@ -496,17 +496,13 @@ public class CheckInActivity extends BaseActivity
 	@Override
 	public void onLocationWithinDistanceUpdated(float dist, boolean _withinDistance) {
 		withinDistance = _withinDistance;
-		if (!_withinDistance) {
-			dist = NumberUtil.convertNumberSeparator(dist);
-			DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.getDefault());
-			dfs.setDecimalSeparator('.');
-			DecimalFormat df = new DecimalFormat("#.##", dfs);
-			double distInMiles = (double) dist / 1609.344;
-			formattedDistFromReferenceNumber = Double.parseDouble(df.format(distInMiles));
-			setLocationText(formattedDistFromReferenceNumber);
-		} else {
-			txtDistance.setText(R.string.not_close_enough);
-		}
+		dist = NumberUtil.convertNumberSeparator(dist);
+		DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.getDefault());
+		dfs.setDecimalSeparator('.');
+		DecimalFormat df = new DecimalFormat("#.##", dfs);
+		double distInMiles = (double) dist / 1609.344;
+		formattedDistFromReferenceNumber = Double.parseDouble(df.format(distInMiles));
+		setLocationText(formattedDistFromReferenceNumber);
 		setCheckInButtonValidState();
 	}
 
