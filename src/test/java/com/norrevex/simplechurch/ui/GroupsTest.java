@@ -53,9 +53,16 @@ public class GroupsTest extends AppTest {
         assertThat(removed, containsString("toast: Removed!"));
         assertThat(removed, not(containsString("Reed, Thomas")));
 
-        // the server holds both changes: home syncs them, and the group shows them again
+        // a new person, made from the people list, goes into the group too
+        String made = app.steps("click btnAddIndividual", "click btnAddIndividual",
+                "type details[1] Paul", "type details[2] Newman", "up");
+        assertThat(made, containsString("toast: Added!"));
+        assertThat(made, containsString("Newman, Paul"));
+
+        // the server holds the changes: home syncs them, and the group shows them again
         String reopened = app.steps("back", "back", "row sectionsList 1", "row groupsList 3");
         assertThat(reopened, containsString("Brooks, Lily"));
+        assertThat(reopened, containsString("Newman, Paul"));
         assertThat(reopened, not(containsString("Reed, Thomas")));
     }
 
