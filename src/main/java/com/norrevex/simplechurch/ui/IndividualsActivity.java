@@ -152,9 +152,9 @@ public class IndividualsActivity extends BaseActivity implements ItemClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful 902 result, or 908 while picking, is forwarded, and the list then closes so
-        // the caller receives the new person. Other results are ignored.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 902 || requestCode == 908 && interactionMode == Mode.SELECTION)) {
+        // Only a successful 902 result is forwarded, and the list then closes so the caller
+        // receives the new person. Results for 908 and any other code are ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == 902) {
             setResult(Activity.RESULT_OK, data);
             finish();
         }

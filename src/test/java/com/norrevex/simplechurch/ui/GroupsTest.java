@@ -53,9 +53,10 @@ public class GroupsTest extends AppTest {
         assertThat(removed, containsString("toast: Removed!"));
         assertThat(removed, not(containsString("Reed, Thomas")));
 
-        // a new person, made from the people list, goes into the group too
+        // a new person, made from the people list and then picked there, goes into the group too
         String made = app.steps("click btnAddIndividual", "click btnAddIndividual",
-                "type details[1] Paul", "type details[2] Newman", "up");
+                "type details[1] Paul", "type details[2] Newman", "up",
+                "menu action_search", "type txtSearchTerm newman", "row individualsList 0");
         assertThat(made, containsString("toast: Added!"));
         assertThat(made, containsString("Newman, Paul"));
 
