@@ -50,6 +50,7 @@ public class SyncService extends Service {
      */
     private int completed = 0;
     private int jobs = 0;
+    private boolean finished = false;
     private static final int SYNC_NOTIFICATION_ID = 1000;
 
     /**
@@ -223,9 +224,10 @@ public class SyncService extends Service {
     private synchronized void updateProgress(String msg) {
         logMessage(msg);
 
-        // Finishing broadcasts SYNC_FINISHED, removes this app's notifications and stops the
-        // service.
-        if (completed >= jobs || endSync) {
+        // Finishing, once a sync, broadcasts SYNC_FINISHED, removes this app's notifications and
+        // stops the service.
+        if (!finished && (completed >= jobs || endSync)) {
+            finished = true;
             sendMessage("Stopping sync ...");
             sendBroadcast(new Intent(SYNC_FINISHED));
 
@@ -284,6 +286,7 @@ public class SyncService extends Service {
     private void resetSyncState() {
         this.jobs = 0;
         this.completed = 0;
+        this.finished = false;
         endSync = false;
     }
 
