@@ -592,7 +592,7 @@ final class CrmApi {
         long me = l(user, "uid");
         for (JsonObject g : d.list("groups")) {
             long gid = l(g, "gid");
-            if (Data.isAdmin(user) || d.gidsOf(me).contains(gid) || seesRoster(gid) || b(g, "visibilityUsers")) out.add(g);
+            if (Data.isAdmin(user) || d.gidsOf(me).contains(gid) || seesRoster(gid)) out.add(g);
         }
         return out;
     }

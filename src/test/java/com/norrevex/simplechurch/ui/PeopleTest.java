@@ -70,6 +70,16 @@ public class PeopleTest extends AppTest {
         assertThat(david, containsString("family_age (AppCompatTextView): \"\""));
         assertThat(david, not(containsString("family_edit_button")));
         assertThat(member.steps("row family_details 5"), containsString("\"Sarah Carter\""));
+
+        // someone outside her groups (Linda sings in the Worship Team): still only the e-mail, also in contacts
+        String linda = member.steps("back", "back", "row individualsList 3");
+        assertThat(linda, containsString("Email | linda.nguyen@example.org"));
+        assertThat(linda, not(containsString("720-555-0152")));
+        assertThat(linda, not(containsString("Pine St")));
+        assertThat(linda, not(containsString("May 2")));
+        String contact = member.steps("row family_details 2");
+        assertThat(contact, containsString("name=Linda Nguyen email=linda.nguyen@example.org"));
+        assertThat(contact, not(containsString("postal=")));
     }
 
     @Test
