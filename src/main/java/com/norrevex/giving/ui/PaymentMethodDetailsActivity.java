@@ -152,7 +152,8 @@ public class PaymentMethodDetailsActivity extends BaseActivity {
             cardFields.setVisibility(View.GONE);
         }
 
-        // A stored number is only shown masked, as a hint: leaving the field empty keeps it.
+        // A stored number is only shown masked, as a hint: leaving a card's field empty keeps its
+        // number, while a bank account's number must be entered again.
         if (mMethod != null) {
             if (mType == PaymentMethod.PaymentType.CARD) {
                 txtCardNumber.setHint(mMethod.cardNumber);
