@@ -108,6 +108,13 @@ public final class StandInServer {
         data = new Data(dir().resolve("seed.json"));
     }
 
+    /** Forgets every session, as a restarted server does; false when this JVM runs no server. */
+    public static synchronized boolean forgetSessions() {
+        if (data == null) return false;
+        data.sessions.clear();
+        return true;
+    }
+
     /** The records of one collection as JSON, for tests that check what the server holds. */
     public static synchronized String records(String collection) {
         return data.arr(collection).toString();

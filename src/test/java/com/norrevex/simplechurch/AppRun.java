@@ -31,7 +31,10 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -48,8 +51,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
 import com.norrevex.simplechurch.provider.ApplicationModule;
 import com.norrevex.simplechurch.provider.DaggerApplicationComponent;
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
 import org.junit.runners.model.FrameworkMethod;
@@ -83,6 +89,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -173,6 +180,15 @@ public class AppRun extends AppTest {
     }
 
     private void start() {
+        shadowApp.grantPermissions(requestedPermissions());
+        installProviders();
+        installOtherApps();
+        installAudio();
+        launchApp();
+    }
+
+    /** A new process of the app, started from the launcher. */
+    private void launchApp() {
         // A new process has no component yet: the static one of an earlier test holds its context.
         SimpleChurchApplication.mComponent = DaggerApplicationComponent.builder()
                 .applicationModule(new ApplicationModule((SimpleChurchApplication) app))
@@ -185,10 +201,6 @@ public class AppRun extends AppTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        shadowApp.grantPermissions(requestedPermissions());
-        installProviders();
-        installOtherApps();
-        installAudio();
         for (ServiceInfo info : manifestServices()) {
             prepareService(info.name);
         }
@@ -247,6 +259,21 @@ public class AppRun extends AppTest {
                 break;
             case "location":
                 location(Double.parseDouble(arg), Double.parseDouble(rest.trim()));
+                break;
+            case "tab":
+                // a tap on the tab's own view
+                TabLayout.Tab tab = ((TabLayout) view(arg)).getTabAt(Integer.parseInt(rest.trim()));
+                check(tab != null, "no tab " + rest + " in " + arg);
+                tab.view.performClick();
+                break;
+            case "day":
+                day((CalendarPickerView) view(arg), LocalDate.parse(rest.trim()));
+                break;
+            case "reopen":
+                reopen();
+                break;
+            case "expire":
+                check(StandInServer.forgetSessions(), "the server stand-in is not this run's own");
                 break;
             case "wait":
             case "screen":
@@ -381,6 +408,47 @@ public class AppRun extends AppTest {
         pendingOutside = null;
     }
 
+    /** Taps that day in a times-square calendar, once its month is scrolled into view. */
+    private void day(CalendarPickerView calendar, LocalDate date) throws ReflectiveOperationException {
+        check(calendar.scrollToDate(java.sql.Date.valueOf(date)), "no " + date + " in the calendar");
+        settle();
+        List<View> cells = new ArrayList<>();
+        allOf(calendar, CalendarCellView.class, cells);
+        for (View cell : cells) {
+            Object descriptor = cell.getTag();
+            if (descriptor == null) { // a cell that holds no day
+                continue;
+            }
+            java.lang.reflect.Method getDate = descriptor.getClass().getMethod("getDate");
+            getDate.setAccessible(true);
+            java.util.Date day = (java.util.Date) getDate.invoke(descriptor);
+            if (((CalendarCellView) cell).isCurrentMonth() && day.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate().equals(date)) {
+                check(cell.performClick(), "nothing happens on a tap of " + date);
+                return;
+            }
+        }
+        throw new AssertionError(date + " is not shown in the calendar");
+    }
+
+    /**
+     * The user closes the app and starts it again from the launcher: the screens and services end,
+     * a new process starts with what the app stored on the device.
+     */
+    private void reopen() {
+        if (dialog() != null) {
+            dialog().dismiss();
+        }
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            startIntents.remove(controller.get());
+            controller.pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> controller : new ArrayList<>(created)) {
+            stopService(controller);
+        }
+        launchApp();
+    }
+
     private void location(double lat, double lon) {
         // Getting there takes time: a phone gives the next fix only after the interval the app asked for.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
@@ -427,6 +495,10 @@ public class AppRun extends AppTest {
             }
             worked |= services();
             worked |= activities();
+            if (webViews()) { // the page's own short delays get their second too
+                worked = true;
+                clockStart = SystemClock.uptimeMillis();
+            }
             if (worked || backgroundBusy()) {
                 quiet = 0;
             } else {
@@ -436,6 +508,57 @@ public class AppRun extends AppTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             sleep(10);
         }
+    }
+
+    private final Map<WebView, String> loadedUrls = new java.util.WeakHashMap<>();
+    private final Map<WebView, String> pages = new java.util.WeakHashMap<>();
+
+    /**
+     * A WebView's part in a new load: the request goes to the app's WebViewClient, as WebView hands it
+     * from API 21, the page it returns is read, and the client hears that the page finished. No
+     * JavaScript runs: javascript: loads are only listed.
+     */
+    private boolean webViews() {
+        if (stack.isEmpty()) {
+            return false;
+        }
+        List<View> views = new ArrayList<>();
+        allOf(top().getWindow().getDecorView(), WebView.class, views);
+        boolean worked = false;
+        for (View v : views) {
+            WebView web = (WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url == null || url.equals(loadedUrls.put(web, url)) || url.startsWith("javascript:")) {
+                continue;
+            }
+            Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
+            WebResourceRequest request = new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(url); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return headers == null ? new HashMap<>() : headers; }
+            };
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onPageStarted(web, url, null);
+            WebResourceResponse response = client.shouldInterceptRequest(web, request);
+            String page = "(no page)";
+            if (response != null && response.getData() != null) {
+                try (java.io.InputStream in = response.getData()) {
+                    page = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                            .replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", "").replaceAll("<[^>]*>", "\n")
+                            .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")
+                            .replaceAll("\\s*\n\\s*", "\n").trim();
+                } catch (IOException e) {
+                    page = "(the page could not be read: " + e + ")";
+                }
+            }
+            pages.put(web, page);
+            client.onPageFinished(web, url);
+            worked = true;
+        }
+        return worked;
     }
 
     /** The app's own bind creates its service first, as BIND_AUTO_CREATE does, before the connection is told. */
@@ -668,6 +791,12 @@ public class AppRun extends AppTest {
             state(view, out);
             out.append('\n');
         }
+        if (pages.containsKey(view)) { // the page's first lines of text
+            String[] lines = pages.get(view).split("\n");
+            for (int i = 0; i < Math.min(lines.length, 8); i++) {
+                out.append(indent).append("  | ").append(lines[i]).append('\n');
+            }
+        }
         if (view instanceof RecyclerView || view instanceof ListView) {
             ViewGroup list = (ViewGroup) view;
             int count = view instanceof RecyclerView
@@ -712,6 +841,10 @@ public class AppRun extends AppTest {
         } else if (view instanceof WebView) {
             out.append(": ").append(shadowOf((WebView) view).getLastLoadedUrl())
                     .append(" headers ").append(shadowOf((WebView) view).getLastAdditionalHttpHeaders());
+        } else if (view instanceof TabLayout && ((TabLayout) view).getSelectedTabPosition() >= 0) {
+            TabLayout tabs = (TabLayout) view;
+            out.append(": tab ").append(tabs.getSelectedTabPosition()).append(" \"")
+                    .append(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()).append("\" of ").append(tabs.getTabCount());
         } else if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
             out.append(": ").append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax());
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() == null) {

@@ -1,11 +1,7 @@
 package com.norrevex.giving.ui;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.norrevex.simplechurch.AppRun;
 import com.norrevex.simplechurch.AppTest;
-import com.squareup.timessquare.CalendarCellView;
 
 import org.junit.Test;
 
@@ -15,7 +11,6 @@ import java.time.format.DateTimeFormatter;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.hamcrest.MatcherAssert.assertThat;
-import static org.junit.Assert.assertTrue;
 
 public class GivingJobsTest extends AppTest {
 
@@ -82,9 +77,7 @@ public class GivingJobsTest extends AppTest {
 		app.steps("click btnProfile", "click btnAddRecurringGift", "type txtAmount 40", "click btnRecurrence", "row spinRecurrenceType 1");
 		LocalDate start = LocalDate.now().plusDays(7);
 		String date = start.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
-		assertTrue(tapDay(app.view("calendar"), start.getDayOfMonth()));
-		app.settle();
-		assertThat(app.screen(), containsString("txtStatus (AppCompatTextView): \"Weekly starting " + date + "\""));
+		assertThat(app.steps("day calendar " + start), containsString("txtStatus (AppCompatTextView): \"Weekly starting " + date + "\""));
 		assertThat(app.steps("up"), containsString("btnRecurrence (AppCompatButton): \"Weekly starting " + date + "\""));
 		String s = app.steps("click btnPaymentMethods", "row methodsList 1", "click btnGive", "dialog positive");
 		assertThat(s, containsString("\"$40.00 - weekly starting " + date + "\""));
@@ -95,22 +88,6 @@ public class GivingJobsTest extends AppTest {
 		assertThat(s, containsString("== ProfileActivity"));
 		assertThat(s, not(containsString("monthly starting")));
 		assertThat(s, containsString("\"$40.00 - weekly starting " + date + "\""));
-	}
-
-	/** Taps the first selectable day of a month with this number in a times-square calendar. */
-	private static boolean tapDay(View view, int day) {
-		if (view instanceof CalendarCellView) {
-			CalendarCellView cell = (CalendarCellView) view;
-			if (cell.isCurrentMonth() && cell.isSelectable()
-					&& cell.getDayOfMonthTextView().getText().toString().equals(String.valueOf(day))) {
-				return cell.performClick();
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (tapDay(((ViewGroup) view).getChildAt(i), day)) return true;
-			}
-		}
-		return false;
 	}
 
 	@Test

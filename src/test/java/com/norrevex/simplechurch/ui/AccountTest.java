@@ -1,5 +1,6 @@
 package com.norrevex.simplechurch.ui;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,9 +9,11 @@ import com.norrevex.giving.service.GivingSession;
 import com.norrevex.simplechurch.AppRun;
 import com.norrevex.simplechurch.AppTest;
 import com.norrevex.simplechurch.service.Settings;
+import com.norrevex.simplechurch.service.SyncService;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -29,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in screen jobs (forgot password, new account, about), home, background sync and sign-out. */
 public class AccountTest extends AppTest {
@@ -145,6 +149,23 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aSyncFinishesOnceWhicheverThreadCompletesItsLastJob() throws Exception {
+        shadowOf((Application) context()).clearBroadcastIntents();
+        signIn("admin", "admin123");
+        assertEquals(1, finishedBroadcasts());
+
+        // the last two jobs are both counted before either reports its progress
+        shadowOf((Application) context()).clearBroadcastIntents();
+        SyncService service = Robolectric.buildService(SyncService.class).get();
+        for (String step : new String[]{"startedJob", "startedJob", "completedJob", "completedJob"}) {
+            syncMethod(step).invoke(service, "job");
+        }
+        syncMethod("updateProgress").invoke(service, "first done");
+        syncMethod("updateProgress").invoke(service, "second done");
+        assertEquals(1, finishedBroadcasts());
+    }
+
+    @Test
     public void signOutEndsTheSessionAndClearsTheApp() throws Exception {
         AppRun app = signIn("admin", "admin123");
         String screen = app.steps("click btnProfile", "click btnShowOptions", "click action_sign_out", "dialog positive");
@@ -159,16 +180,30 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void anExpiredSessionSignsTheUserOutAtHome() throws Exception {
-        signIn("admin", "admin123").step("back");
-        // a new start: the stand-in starts over, so the stored session is unknown (401)
-        String screen = AppRun.launch().screen();
+    public void reopenedAppGoesHomeSignedInUntilTheServerForgetsTheSession() throws Exception {
+        AppRun app = signIn("admin", "admin123");
+        String screen = app.steps("reopen");
+        assertThat(screen, containsString("sectionsList"));
+        assertThat(screen, not(containsString("btnSignIn")));
+        screen = app.steps("expire", "reopen");
         assertThat(screen, containsString("btnSignIn"));
         assertThat(screen, not(containsString("sectionsList")));
         assertNull(Settings.load(context()).sessionID);
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static long finishedBroadcasts() {
+        return shadowOf((Application) context()).getBroadcastIntents().stream()
+                .filter(intent -> SyncService.SYNC_FINISHED.equals(intent.getAction())).count();
+    }
+
+    /** One of SyncService's counting steps, each taking the job's name or a message. */
+    private static Method syncMethod(String name) throws Exception {
+        Method m = SyncService.class.getDeclaredMethod(name, String.class);
+        m.setAccessible(true);
+        return m;
+    }
 
     private static Context context() {
         return RuntimeEnvironment.getApplication();

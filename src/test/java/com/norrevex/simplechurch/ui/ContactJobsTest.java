@@ -1,10 +1,6 @@
 package com.norrevex.simplechurch.ui;
 
-import android.net.Uri;
 import android.os.Environment;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -15,13 +11,10 @@ import com.norrevex.simplechurch.AppTest;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Map;
 
 import stubs.server.StandInServer;
 
@@ -29,7 +22,6 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Mass e-mail, SMS and voice messages, the interaction lists and screens, and the calendar. */
 public class ContactJobsTest extends AppTest {
@@ -139,9 +131,7 @@ public class ContactJobsTest extends AppTest {
             app.steps("click btnGroup", "row groupsList 1", "click btnInteractionType", "dialog item Phone Call",
                     "type txtSubject News " + i, "type txtBody Hello", "menu action_send");
         }
-        app.steps("up", "row sectionsList 2");
-        ((ViewPager) app.view("pager")).setCurrentItem(2);
-        app.step("wait");
+        app.steps("up", "row sectionsList 2", "tab tabs 2");
         RecyclerView list = shownList(app);
         assertEquals(20, list.getAdapter().getItemCount());
         list.scrollToPosition(19);
@@ -150,25 +140,12 @@ public class ContactJobsTest extends AppTest {
     }
 
     @Test
-    public void calendarLoadsTheAgendaWithTheSessionAndFetchesItsPagesSignedIn() throws Exception {
+    public void calendarLoadsTheAgendaThroughTheAppsClientWithTheSession() throws Exception {
         AppRun app = signIn("admin", "admin123");
         String calendar = app.steps("row sectionsList 3");
-        assertThat(calendar, containsString("webView (WebView): https://demo.localhost/api/calendar/agenda_view headers {X-SessionId="));
-        assertThat(calendar, not(containsString("X-SessionId=null")));
-
-        WebView webView = (WebView) app.view("webView");
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("https://demo.localhost/api/calendar/agenda_view"); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-        WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request);
-        try (InputStream in = response.getData()) {
-            assertThat(new String(in.readAllBytes(), StandardCharsets.UTF_8), containsString("id=\"agenda\""));
-        }
+        assertThat(calendar, containsString("| Grace Community Church"));
+        assertThat(calendar, containsString("javascript:/* Run by the app in the calendar page"));
+        assertThat(calendar, not(containsString("loadingIndicator")));
     }
 
     private static int rowOf(String screen, String text) {
