@@ -438,11 +438,7 @@ public class AppRun extends AppTest {
         if (dialog() != null) {
             dialog().dismiss();
         }
-        while (!stack.isEmpty()) {
-            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
-            startIntents.remove(controller.get());
-            controller.pause().stop().destroy();
-        }
+        closeActivitiesAbove(0);
         for (ServiceController<? extends Service> controller : new ArrayList<>(created)) {
             stopService(controller);
         }
@@ -685,15 +681,11 @@ public class AppRun extends AppTest {
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
-            }
+            closeActivitiesAbove(0);
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass().getName().equals(info.name)) {
-                    while (stack.size() > i) {
-                        stack.remove(stack.size() - 1).pause().stop().destroy();
-                    }
+                    closeActivitiesAbove(i);
                     break;
                 }
             }
@@ -708,6 +700,15 @@ public class AppRun extends AppTest {
             startIntents.put(controller.get(), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Destroys the activities from the top down until the stack holds this many. */
+    private void closeActivitiesAbove(int size) {
+        while (stack.size() > size) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            startIntents.remove(controller.get());
+            controller.pause().stop().destroy();
         }
     }
 
