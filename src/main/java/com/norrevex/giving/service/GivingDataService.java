@@ -276,7 +276,7 @@ public class GivingDataService {
 					Type ColorResponseType = new TypeToken<Account>() {
 					}.getType();
 					Account account = new Gson().fromJson(jsonString, ColorResponseType);
-					if (account.pid > 0) {
+					if (account != null && account.pid > 0) {
 						handler.onSuccess(account);
 					} else {
 						handler.onResponseFailure(mContext.getString(R.string.error_message_invalid_id), new InvalidParameterException());
@@ -467,10 +467,10 @@ public class GivingDataService {
 
 				try {
 					GiftResponse response = new Gson().fromJson(jsonString, GiftResponse.class);
-					if (response.successful) {
+					if (response != null && response.successful) {
 						handler.onSuccess();
 					} else {
-						handler.onResponseFailure(response.errorMessage, null);
+						handler.onResponseFailure(response != null ? response.errorMessage : "Gift submission failed", null);
 					}
 				} catch (JsonParseException e) {
 					handler.onResponseFailure(e.getMessage(), e);
@@ -503,10 +503,10 @@ public class GivingDataService {
 				if (responseString != null) {
 					fundArray = OrganizationFund.fundsFromJSON(responseString);
 					if (fundArray == null) {
-						return;
+						fundArray = new ArrayList<OrganizationFund>();
 					}
 				} else {
-					return;
+					fundArray = new ArrayList<OrganizationFund>();
 				}
 
 				Log.d("FUNDS", fundArray.toString());
