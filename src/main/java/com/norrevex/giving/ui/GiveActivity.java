@@ -297,7 +297,7 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
 
             // Not an override. Both failure callbacks below share it.
             public void handleFailure(final String msg) {
-                Log.d("GIVING", msg);
+                Log.d("GIVING", String.valueOf(msg));
                 GiveActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -311,15 +311,15 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
                 Log.d("REQUEST FAIL", call.request().toString());
                 // e may be null, in which case a fixed message is passed instead.
                 if (e != null) {
-                    Log.d("REQUEST FAIL", e.getMessage());
+                    Log.d("REQUEST FAIL", String.valueOf(e.getMessage()));
                     handleFailure(e.getMessage());
                 }
                 else handleFailure("Something went wrong ...");
             }
 
             @Override public void onResponseFailure(String responseBody, Exception e) {
-                Log.d("RESPONSE FAIL", responseBody);
-                if (e != null) Log.d("RESPONSE FAIL", e.getMessage());
+                Log.d("RESPONSE FAIL", String.valueOf(responseBody));
+                if (e != null) Log.d("RESPONSE FAIL", String.valueOf(e.getMessage()));
                 handleFailure(responseBody);
             }
         });
@@ -366,7 +366,7 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
             }
 
             public void handleFailure(final String msg) {
-                Log.d("GIVING", msg);
+                Log.d("GIVING", String.valueOf(msg));
                 GiveActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -385,15 +385,15 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
             @Override public void onRequestFailure(Call call, Exception e) {
                 Log.d("REQUEST FAIL", call.request().toString());
                 if (e != null) {
-                    Log.d("REQUEST FAIL", e.getMessage());
+                    Log.d("REQUEST FAIL", String.valueOf(e.getMessage()));
                     handleFailure(e.getMessage());
                 }
                 else handleFailure("Something went wrong ...");
             }
 
             @Override public void onResponseFailure(String responseBody, Exception e) {
-                Log.d("RESPONSE FAIL", responseBody);
-                if (e != null) Log.d("RESPONSE FAIL", e.getMessage());
+                Log.d("RESPONSE FAIL", String.valueOf(responseBody));
+                if (e != null) Log.d("RESPONSE FAIL", String.valueOf(e.getMessage()));
                 handleFailure(responseBody);
             }
         });
@@ -423,7 +423,7 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
             }
 
             public void handleFailure(final String msg) {
-                Log.d("GIVING", msg);
+                Log.d("GIVING", String.valueOf(msg));
                 GiveActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -437,15 +437,15 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
             @Override public void onRequestFailure(Call call, Exception e) {
                 Log.d("REQUEST FAIL", call.request().toString());
                 if (e != null) {
-                    Log.d("REQUEST FAIL", e.getMessage());
+                    Log.d("REQUEST FAIL", String.valueOf(e.getMessage()));
                     handleFailure(e.getMessage());
                 }
                 else handleFailure("Something went wrong ...");
             }
 
             @Override public void onResponseFailure(String responseBody, Exception e) {
-                Log.d("RESPONSE FAIL", responseBody);
-                if (e != null) Log.d("RESPONSE FAIL", e.getMessage());
+                Log.d("RESPONSE FAIL", String.valueOf(responseBody));
+                if (e != null) Log.d("RESPONSE FAIL", String.valueOf(e.getMessage()));
                 handleFailure(responseBody);
             }
         });
@@ -622,7 +622,7 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
     private void hideLoadingIndicator() {
         // Clearing the field lets showLoadingIndicator build a fresh dialog next time.
         if (dialog != null) {
-            dialog.hide();
+            dialog.dismiss();
             dialog = null;
         }
     }
@@ -644,8 +644,8 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
     }
 
     private void updateDetails() {
-        // Uses the device locale's currency format.
-        NumberFormat formatter = NumberFormat.getCurrencyInstance();
+        // Uses the US currency format, as setTotalAmount does.
+        NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
         String amountText = formatter.format(mGift.amount);
         txtAmount.setText(amountText);
 
@@ -662,17 +662,25 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
         if (mPaymentMethod != null) btnPaymentMethods.setText(mPaymentMethod.cardNumber);
 
         int selectedIndex = 0;
+        String writeIn = null;
 
-        // Selects the fund whose name equals the budget. If none matches, including a budget with
-        // a write-in suffix, the first fund is used.
+        // Selects the fund whose name equals the budget, or whose name followed by a write-in
+        // suffix forms the budget, restoring the write-in. If none matches, the first fund is used.
         for (int i =0; i<mSession.funds.size(); i++) {
             OrganizationFund fund = mSession.funds.get(i);
             if (fund.fund.equals(mGift.budget)) {
                 selectedIndex = i;
+                writeIn = null;
                 break;
+            }
+            String prefix = fund.fund + " (";
+            if (writeIn == null && mGift.budget != null && mGift.budget.startsWith(prefix) && mGift.budget.endsWith(")")) {
+                selectedIndex = i;
+                writeIn = mGift.budget.substring(prefix.length(), mGift.budget.length() - 1);
             }
         }
 
+        if (writeIn != null) txtBudgetComment.setText(writeIn);
         spinnerBudgets.setSelection(selectedIndex);
         updateRecurrenceStatus();
     }
