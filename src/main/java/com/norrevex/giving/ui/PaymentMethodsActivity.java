@@ -220,6 +220,7 @@ public class PaymentMethodsActivity extends BaseActivity {
                         // follows a removal.
                         editing = false;
                         invalidateOptionsMenu();
+                        mAdapter.enableViewMode();
                         mAdapter.setPaymentMethods(mSession.paymentMethods);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
@@ -228,12 +229,23 @@ public class PaymentMethodsActivity extends BaseActivity {
 
             @Override
             public void onRequestFailure(Call call, Exception e) {
-
+                reloadFailed("Unable to load payment methods.");
             }
 
             @Override
             public void onResponseFailure(String errorMessage, Exception e) {
+                reloadFailed(errorMessage);
+            }
+        });
+    }
 
+    private void reloadFailed(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mSwipeRefreshLayout.setRefreshing(false);
+                if (!TextUtils.isEmpty(msg))
+                    showMessage(msg);
             }
         });
     }
@@ -252,7 +264,7 @@ public class PaymentMethodsActivity extends BaseActivity {
                 if (e != null) {
                     Log.d("FAIL", "----------------");
                     Log.d("FAIL", call.request().toString());
-                    Log.d("FAIL", e.getMessage());
+                    Log.d("FAIL", String.valueOf(e.getMessage()));
                     Log.d("FAIL", "----------------");
                 }
 
@@ -263,7 +275,7 @@ public class PaymentMethodsActivity extends BaseActivity {
             public void onResponseFailure(String errorMessage, Exception e) {
                 if (e != null) {
                     Log.d("FAIL", "----------------");
-                    Log.d("FAIL", e.getMessage());
+                    Log.d("FAIL", String.valueOf(e.getMessage()));
                     Log.d("FAIL", "----------------");
                 }
 
