@@ -115,10 +115,9 @@ public class RecurringGiftsFragment extends Fragment {
                 parent.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty result shows the empty label instead of updating the adapter.
-                        if (gifts.size() > 0)
-                            mAdapter.setGifts(gifts);
-                        else
+                        // An empty result also shows the empty label.
+                        mAdapter.setGifts(gifts);
+                        if (gifts.size() == 0)
                             txtEmpty.setVisibility(View.VISIBLE);
 
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -132,7 +131,7 @@ public class RecurringGiftsFragment extends Fragment {
 
                 // With no exception, a generic message is shown instead.
                 if (e != null) {
-                    Log.d("REQUEST FAIL", e.getMessage());
+                    Log.d("REQUEST FAIL", String.valueOf(e.getMessage()));
                     handleFailure(e.getMessage());
                 }
                 else
@@ -141,10 +140,10 @@ public class RecurringGiftsFragment extends Fragment {
 
             @Override
             public void onResponseFailure(String errorMessage, Exception e) {
-                Log.d("RESPONSE FAIL", errorMessage);
+                Log.d("RESPONSE FAIL", String.valueOf(errorMessage));
 
                 if (e != null)
-                    Log.d("RESPONSE FAIL", e.getMessage());
+                    Log.d("RESPONSE FAIL", String.valueOf(e.getMessage()));
 
                 handleFailure(errorMessage);
             }
