@@ -154,7 +154,8 @@ public class RecurringSetupActivity extends AppCompatActivity {
                 "None (one time gift)",
                 "Weekly",
                 "Biweeky",
-                "Monthly"
+                "Monthly",
+                "Quarterly"
         };
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, items);
