@@ -170,7 +170,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
      * cancelPendingCalls removed it, or finished() already ran. A key holding null means the
      * request is in flight but its Call was never stored, so it still counts as live.
      */
-    private boolean callIsCancelled(String key) {
+    private synchronized boolean callIsCancelled(String key) {
         if (activeCalls.containsKey(key)) {
             Call c = activeCalls.get(key);
             if (c == null) {
@@ -181,7 +181,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
         return true;
     }
 
-    private void cancelPendingCalls() {
+    private synchronized void cancelPendingCalls() {
         // Every key is removed, whether or not its Call was cancelled. Late callbacks from this
         // round then find no key and return without counting or touching the UI.
         Iterator<Map.Entry<String, Call>> it = activeCalls.entrySet().iterator();
@@ -205,7 +205,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
 
     //region Data Loading
 
-    private void checkUpdateProgress() {
+    private synchronized void checkUpdateProgress() {
         // Callbacks may arrive off the UI thread, so the rebuild is posted to it. The view is
         // rebuilt only when the count equals totalDataServices exactly. With giving on, 5
         // completions trigger it; with giving off, 3 do.
@@ -257,7 +257,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
         campaigns = new ArrayList<>();
         // Put a null placeholder before the request starts, so a callback that fires before the
         // Call is stored still finds the key and is not dropped as cancelled.
-        activeCalls.put(CAMPAIGNS, null);
+        synchronized (this) { activeCalls.put(CAMPAIGNS, null); }
         Call c = dataService.getCampaigns(new DataService.ResponseListHandler<Campaign>() {
             public void onSuccess(List<Campaign> results) {
                 campaigns = new ArrayList<>(results);
@@ -291,7 +291,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                 if (callIsCancelled(CAMPAIGNS)) {
                     return;
                 }
-                activeCalls.remove(CAMPAIGNS);
+                synchronized (SummaryFragment.this) { activeCalls.remove(CAMPAIGNS); }
                 String log = String.format(Locale.US, "%d campaigns loaded", campaigns.size());
                 Logging.d(log);
                 checkUpdateProgress();
@@ -301,7 +301,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
         // null placeholder stays: cancelPendingCalls cannot cancel that request, but removing the
         // key still makes its callbacks return early.
         if (c != null && !c.isExecuted() && !c.isCanceled()) {
-            activeCalls.put(CAMPAIGNS, c);
+            synchronized (this) { activeCalls.put(CAMPAIGNS, c); }
         }
     }
 
@@ -332,7 +332,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
     private void updateHistory() {
         final BaseActivity activity = getBaseActivity();
         gifts = new ArrayList<>();
-        activeCalls.put(HISTORY, null);
+        synchronized (this) { activeCalls.put(HISTORY, null); }
         Call c = dataService.getGivingHistory(new DataService.ResponseListHandler<Gift>() {
             public void onSuccess(List<Gift> results) {
                 gifts = new ArrayList<>(results);
@@ -364,20 +364,20 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                 if (callIsCancelled(HISTORY)) {
                     return;
                 }
-                activeCalls.remove(HISTORY);
+                synchronized (SummaryFragment.this) { activeCalls.remove(HISTORY); }
                 String log = String.format(Locale.US, "%d gifts loaded", gifts.size());
                 Logging.d(log);
                 checkUpdateProgress();
             }
         });
         if (c != null && !c.isExecuted() && !c.isCanceled()) {
-            activeCalls.put(HISTORY, c);
+            synchronized (this) { activeCalls.put(HISTORY, c); }
         }
     }
 
     private void updatePaymentMethods() {
         final BaseActivity activity = getBaseActivity();
-        activeCalls.put(PAYMENT_METHODS, null);
+        synchronized (this) { activeCalls.put(PAYMENT_METHODS, null); }
         Call c = givingService.updatePaymentMethodsForSession(session, new SimpleResponseHandler() {
             public void onSuccess() {
                 finished();
@@ -407,19 +407,19 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                 if (callIsCancelled(PAYMENT_METHODS)) {
                     return;
                 }
-                activeCalls.remove(PAYMENT_METHODS);
+                synchronized (SummaryFragment.this) { activeCalls.remove(PAYMENT_METHODS); }
                 checkUpdateProgress();
             }
         });
         if (c != null && !c.isExecuted() && !c.isCanceled()) {
-            activeCalls.put(PAYMENT_METHODS, c);
+            synchronized (this) { activeCalls.put(PAYMENT_METHODS, c); }
         }
     }
 
     private void updatePledges() {
         final BaseActivity activity = getBaseActivity();
         pledges = new ArrayList<>();
-        activeCalls.put(PLEDGES, null);
+        synchronized (this) { activeCalls.put(PLEDGES, null); }
         Call c = dataService.getPledges(new DataService.ResponseListHandler<Pledge>() {
             public void onSuccess(List<Pledge> results) {
                 pledges = new ArrayList<>(results);
@@ -450,14 +450,14 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                 if (callIsCancelled(PLEDGES)) {
                     return;
                 }
-                activeCalls.remove(PLEDGES);
+                synchronized (SummaryFragment.this) { activeCalls.remove(PLEDGES); }
                 String log = String.format(Locale.US, "%d pledges loaded", pledges.size());
                 Logging.d(log);
                 checkUpdateProgress();
             }
         });
         if (c != null && !c.isExecuted() && !c.isCanceled()) {
-            activeCalls.put(PLEDGES, c);
+            synchronized (this) { activeCalls.put(PLEDGES, c); }
         }
     }
 
@@ -470,7 +470,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
             reloadSummaryView();
             return;
         }
-        activeCalls.put(RECURRING_GIFTS, null);
+        synchronized (this) { activeCalls.put(RECURRING_GIFTS, null); }
         Call c = givingService.getRecurringGiftsForCurrentSession(new ResponseListHandler<com.norrevex.giving.models.Gift>() {
             public void onSuccess(List<com.norrevex.giving.models.Gift> results) {
                 recurringGifts = new ArrayList<>(results);
@@ -501,7 +501,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                 if (callIsCancelled(RECURRING_GIFTS)) {
                     return;
                 }
-                activeCalls.remove(RECURRING_GIFTS);
+                synchronized (SummaryFragment.this) { activeCalls.remove(RECURRING_GIFTS); }
                 String log = String.format(Locale.US, "%d recurring gifts loaded",
                         recurringGifts.size());
                 Logging.d(log);
@@ -509,7 +509,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
             }
         });
         if (c != null && !c.isExecuted() && !c.isCanceled()) {
-            activeCalls.put(RECURRING_GIFTS, c);
+            synchronized (this) { activeCalls.put(RECURRING_GIFTS, c); }
         }
     }
     //endregion
