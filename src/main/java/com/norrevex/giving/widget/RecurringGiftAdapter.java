@@ -64,7 +64,10 @@ public class RecurringGiftAdapter extends RecyclerView.Adapter<RecurringGiftAdap
 
     @Override
     public void onItemClick(View view, int position) {
-        // Expects a valid index into gifts. No bounds check is made here.
+        // Ignores NO_POSITION; otherwise expects a valid index into gifts.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         parent.giftTapped(gifts.get(position));
     }
 
