@@ -9,6 +9,7 @@ import com.norrevex.simplechurch.util.Logging;
 import com.norrevex.simplechurch.util.StringUtils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -376,6 +377,9 @@ public class Member {
             return true;
         }
 
+        if (startMonth > endMonth) {
+            return currentMonth > startMonth || currentMonth < endMonth;
+        }
         return startMonth <= currentMonth && currentMonth <= endMonth;
     }
 
@@ -735,7 +739,7 @@ public class Member {
             try {
                 String fieldName = f.getName();
 
-                if (excludedFields.contains(fieldName)) {
+                if (excludedFields.contains(fieldName) || Modifier.isStatic(f.getModifiers())) {
                     continue;
                 }
 
