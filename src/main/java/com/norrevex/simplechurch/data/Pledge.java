@@ -209,10 +209,10 @@ public class Pledge {
             int remainingDays = Days.daysBetween(tmp, end).getDays();
             response += remainingDays > 1 ? 1 : 0;
 
-            // Example: 5 weeks is 2.5, which Math.round makes 3, before any remainder period is
-            // added.
-            float totalPeriods =  ((float) period.getWeeks()) / 2.0f;
-            response += (int) Math.round(totalPeriods);
+            // Example: 5 weeks is 2.5, which Math.ceil makes 3. A remainder period counts as one
+            // more week.
+            float totalPeriods =  ((float) (period.getWeeks() + response)) / 2.0f;
+            response = (int) Math.ceil(totalPeriods);
         }
         else if (frequency.equals("monthly")) {
             Months period = Months.monthsBetween(start, end);
@@ -238,9 +238,9 @@ public class Pledge {
             DateTime tmp = start.plusMonths(period.getMonths());
             int remainingDays = Days.daysBetween(tmp, end).getDays();
             response += remainingDays > 1 ? 1 : 0;
-            float totalPeriods =  ((float) period.getMonths()) / 2.0f;
+            float totalPeriods =  ((float) (period.getMonths() + response)) / 2.0f;
             // Example: 7 months is 3.5, which rounds to 4.
-            response += (int) Math.round(totalPeriods);
+            response = (int) Math.ceil(totalPeriods);
         }
         else if (frequency.equals("quarterly")) {
             Months period = Months.monthsBetween(start, end);
@@ -249,8 +249,8 @@ public class Pledge {
             int remainingDays = Days.daysBetween(tmp, end).getDays();
             response += remainingDays > 1 ? 1 : 0;
 
-            float totalPeriods =  ((float) period.getMonths()) / 3.0f;
-            response += (int) Math.round(totalPeriods);
+            float totalPeriods =  ((float) (period.getMonths() + response)) / 3.0f;
+            response = (int) Math.ceil(totalPeriods);
         }
         else if (frequency.equals("semiannually")) {
             Years period = Years.yearsBetween(start, end);
@@ -259,7 +259,8 @@ public class Pledge {
             int remainingDays = Days.daysBetween(tmp, end).getDays();
             response += remainingDays > 1 ? 1 : 0;
 
-            // Each whole year counts twice, but a leftover partial year adds only one period.
+            // Each whole year counts twice, and a leftover partial year adds one period per half year it reaches.
+            response += Days.daysBetween(tmp.plusMonths(6), end).getDays() > 1 ? 1 : 0;
             response += period.getYears() * 2;
         }
         else if (frequency.equals("semimonthly")) {
