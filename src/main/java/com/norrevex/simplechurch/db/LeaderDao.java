@@ -5,6 +5,7 @@ import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
+import androidx.room.Transaction;
 
 import java.util.List;
 
@@ -18,8 +19,9 @@ public abstract class LeaderDao {
     public abstract void clearTable();
 
     /**
-     * Replaces all rows with newLeaders. The clear and the insert each commit on their own.
+     * Replaces all rows with newLeaders. The clear and the insert commit together.
      */
+    @Transaction
     public void resyncLeaders(List<Leader> newLeaders) {
         clearTable();
         insertAllLeaders(newLeaders);

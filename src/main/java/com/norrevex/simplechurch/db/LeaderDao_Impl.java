@@ -102,6 +102,17 @@ public final class LeaderDao_Impl extends LeaderDao {
   }
 
   @Override
+  public void resyncLeaders(final List<Leader> newLeaders) {
+    __db.beginTransaction();
+    try {
+      super.resyncLeaders(newLeaders);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public LiveData<List<Leader>> loadAllLeaders() {
     final String _sql = "SELECT * FROM Leader";
     // There are no parameters to bind, so the argument count is 0.
