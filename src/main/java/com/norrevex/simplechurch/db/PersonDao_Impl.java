@@ -800,7 +800,7 @@ public final class PersonDao_Impl extends PersonDao {
     final int _inputSize = groupIds.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
-    _stringBuilder.append(" AND (full_name LIKE '%' || ");
+    _stringBuilder.append(" AND ((full_name LIKE '%' || ");
     _stringBuilder.append("?");
     _stringBuilder.append(" || '%' AND full_name LIKE '%' || ");
     _stringBuilder.append("?");
@@ -808,7 +808,7 @@ public final class PersonDao_Impl extends PersonDao {
     _stringBuilder.append("?");
     _stringBuilder.append(" || '%' AND full_name LIKE '%' || ");
     _stringBuilder.append("?");
-    _stringBuilder.append(" || '%' ) ");
+    _stringBuilder.append(" || '%' )) ");
     _stringBuilder.append("ORDER BY p.lname COLLATE NOCASE ASC, p.fname COLLATE NOCASE ASC");
     final String _sql = _stringBuilder.toString();
     // The count must equal the placeholders in the built SQL: one per group id plus the four
