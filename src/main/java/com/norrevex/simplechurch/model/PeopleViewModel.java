@@ -188,7 +188,7 @@ public class PeopleViewModel extends AndroidViewModel {
             if (isMultiPartQuery()) {
                 // An interior space guarantees at least two parts, so queryParts[1] exists. Words
                 // after the second are ignored: "mary ann smith" searches "mary" and "ann".
-                String[] queryParts = query.split(" ");
+                String[] queryParts = query.trim().split(" +");
                 people = personRepository.loadAllPeopleInSelectedGroupsNameSearchMultiParams(groups, queryParts[0], queryParts[1]);
             } else {
                 people = personRepository.loadAllPeopleInSelectedGroupsNameSearch(groups, query);
@@ -211,7 +211,7 @@ public class PeopleViewModel extends AndroidViewModel {
     private LiveData<List<Person>> handleAdminIndividualsLoad() {
         if (queryIsValid()) {
             if (isMultiPartQuery()) {
-                String[] queryParts = query.split(" ");
+                String[] queryParts = query.trim().split(" +");
                 people = personRepository.loadAllPeopleInSelectedGroupsNameSearchMultiParamsAdmin(queryParts[0], queryParts[1]);
             } else {
                 people = personRepository.loadAllPeopleInSelectedGroupsNameSearchAdmin(query);
@@ -231,7 +231,7 @@ public class PeopleViewModel extends AndroidViewModel {
     private LiveData<List<Person>> handleNonAdminIndividualsLoad() {
         if (queryIsValid()) {
             if (isMultiPartQuery()) {
-                String[] queryParts = query.split(" ");
+                String[] queryParts = query.trim().split(" +");
                 people = personRepository.loadAllPeopleInSelectedGroupsNameSearchMultiParams(viewableGroups, queryParts[0], queryParts[1]);
             } else {
                 people = personRepository.loadAllPeopleInSelectedGroupsNameSearch(viewableGroups, query);
