@@ -443,7 +443,12 @@ public class DataService {
                             inTheseButNotTheseHandler.onSuccess();
                             return;
                         }
-                        processPeopleJson(data);
+                        try {
+                            processPeopleJson(data);
+                        } catch (JsonParseException ex) {
+                            inTheseButNotTheseHandler.onResponseFailure(response.toString(), ex);
+                            return;
+                        }
                         inTheseButNotTheseHandler.onSuccess();
                     }
                 });
@@ -546,7 +551,7 @@ public class DataService {
         try {
             processGidUidJson(data);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new JsonParseException(e);
         }
     }
 
@@ -603,6 +608,7 @@ public class DataService {
         } catch (JSONException ex) {
             ex.printStackTrace();
             Logging.logException(ex);
+            throw new JsonParseException(ex);
         }
     }
 
@@ -861,7 +867,8 @@ public class DataService {
         formBody.add("username", settings.username).add("password", password);
 
         RequestBody body = formBody.build();
-        Request request = requestForPath("user/login?return_perms=true", RequestType.POST, body);
+        HttpUrl url = getSCCRMUrlBuilder("user/login").addQueryParameter("return_perms", "true").build();
+        Request request = buildUrl(url.url(), RequestType.POST, body);
         Callback callback = buildLoginResponseHandler(handler);
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), callback);
     }
@@ -875,6 +882,7 @@ public class DataService {
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
                 if (is404(response)) {
+                    response.close();
                     invokeCallback(new Runnable() {
                         @Override
                         public void run() {
@@ -897,7 +905,7 @@ public class DataService {
                     invokeCallback(new Runnable() {
                         @Override
                         public void run() {
-                            if (result.success) {
+                            if (isResponseSuccess(result)) {
                                 handler.onLoginSuccess(result.data);
                             } else {
                                 handler.onLoginFailure();
@@ -906,7 +914,12 @@ public class DataService {
                     });
                 } catch (JsonParseException ex) {
                     logRequestAndResponse(call, "ERROR_LOGIN", json);
-                    handler.onLoginFailure(response, json, ex);
+                    invokeCallback(new Runnable() {
+                        @Override
+                        public void run() {
+                            handler.onLoginFailure(response, json, ex);
+                        }
+                    });
                 }
 
             }
@@ -1067,7 +1080,13 @@ public class DataService {
                     @Override
                     public void processJSON(String json) {
                         Gson gson = new Gson();
-                        AttendanceSession session = gson.fromJson(json, AttendanceSession.class);
+                        AttendanceSession session;
+                        try {
+                            session = gson.fromJson(json, AttendanceSession.class);
+                        } catch (JsonSyntaxException exception) {
+                            mHandler.onResponseFailure(json, exception);
+                            return;
+                        }
 
                         // A null session, as Gson gives for an empty body, is reported as a
                         // failure.
@@ -1115,6 +1134,7 @@ public class DataService {
                             }
                         } catch (IllegalStateException | JsonSyntaxException exception) {
                             Log.d(TAG, exception.toString());
+                            mHandler.onResponseFailure(json, exception);
                         }
                     }
                 });
@@ -1576,7 +1596,12 @@ public class DataService {
         Request request = requestForPath("user/logout", RequestType.POST, body);
 
         FirebasePerfOkHttpClient.enqueue(client.newCall(request),
-                new JSONCallback(handler, true));
+                new JSONCallback(handler, true) {
+                    @Override
+                    public void processJSON(JSONObject response) {
+                        handler.onSuccess();
+                    }
+                });
     }
 
     public void addGroupMember(long groupID, long uid,
@@ -1677,8 +1702,9 @@ public class DataService {
     }
 
     public Call getInteractions(String interactionType, int start, final ResponseHandler<APIResponse> handler) {
-        Request request = requestForPath(String.format(Locale.US,
-                "interactions/%s?start=%d", interactionType, start));
+        HttpUrl url = getSCCRMUrlBuilder(String.format(Locale.US, "interactions/%s", interactionType))
+                .addQueryParameter("start", Integer.toString(start)).build();
+        Request request = buildUrl(url.url(), RequestType.GET, null);
 
         Call call = client.newCall(request);
         FirebasePerfOkHttpClient.enqueue(call,
@@ -1720,6 +1746,7 @@ public class DataService {
                             }
                         } catch (IllegalStateException | JsonSyntaxException exception) {
                             Log.d(TAG, exception.toString());
+                            mHandler.onResponseFailure(json, exception);
                         }
                     }
                 });
