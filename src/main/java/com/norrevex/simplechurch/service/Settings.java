@@ -169,7 +169,7 @@ public class Settings {
 	}
 
 	public Uri getFamilyPictureUri(long id, String size, long timestamp) {
-		String url = getProfilePicturePath(size);
+		String url = getFamilyPicturePath(size);
 		return Uri.parse(String.format(Locale.US, url, id, timestamp));
 	}
 
@@ -505,7 +505,7 @@ public class Settings {
 		this.userMeta = userMetaString;
 
 		JSONObject permissions = getUserPermissions(userMeta);
-		this.extractPermissions(permissions);
+		this.extractPermissions(permissions != null ? permissions : new JSONObject());
 
 		return updated;
 	}
@@ -884,7 +884,7 @@ public class Settings {
 		if (permissions != null && permissions.has(PERMISSION_FIELD_NAME)) {
 			JSONObject perms = permissions.optJSONObject(PERMISSION_FIELD_NAME);
 
-			String whatYouWantToDoArray = perms.optString("add/edit members");
+			String whatYouWantToDoArray = perms != null ? perms.optString("add/edit members") : "";
 			// Only the exact string "ALL" counts here. A list of gids does not grant all groups.
 			return !TextUtils.isEmpty(whatYouWantToDoArray) && "ALL".equals(whatYouWantToDoArray);
 		}
@@ -962,7 +962,8 @@ public class Settings {
 		JSONObject permissions = getUserPermissions(getUserMeta());
 
 		if (permissions != null && permissions.has(PERMISSION_FIELD_NAME)) {
-			JSONArray permitted = permissions.optJSONObject(PERMISSION_FIELD_NAME).optJSONArray(permissionName);
+			JSONObject perms = permissions.optJSONObject(PERMISSION_FIELD_NAME);
+			JSONArray permitted = perms != null ? perms.optJSONArray(permissionName) : null;
 			if (permitted == null) {
 				return new int[0];
 			}
