@@ -325,6 +325,7 @@ public class SyncService extends Service {
             @Override
             public void onRequestFailure(Call call, Exception e) {
                 sendPeopleSyncResults(false);
+                sendGroupsSyncResults(false);
                 logMessage(getErrorMessageSafely(e));
                 syncEndingError(getString(R.string.error_syncing_people_groups));
             }
@@ -332,7 +333,8 @@ public class SyncService extends Service {
             @Override
             public void onResponseFailure(String errorMessage, Exception e) {
                 sendPeopleSyncResults(false);
-                logMessage(getErrorMessageSafely(e));
+                sendGroupsSyncResults(false);
+                logMessage(errorMessage);
                 syncEndingError(getString(R.string.error_syncing_people_groups));
             }
         });
@@ -539,7 +541,7 @@ public class SyncService extends Service {
 
             @Override
             public void onResponseFailure(String errorMessage, Exception e) {
-                onFail(getErrorMessageSafely(e));
+                onFail(errorMessage);
             }
 
             private void onFail(String errorMessage) {
