@@ -86,12 +86,12 @@ public class Visibility {
         long directoryId = settings.directoryID;
 
         List<Long> userChurchVisGroups = listUtils.convertAll(churchMemberGroups, ID_PROJECTION_MEMBER_GROUP);
-        removeDirectoryId(userChurchVisGroups, directoryId);
+        List<Long> nonDirectoryGroups = removeDirectoryId(userChurchVisGroups, directoryId);
         List<Long> groupLeaderOnlyGroups = settings.groupLeaderOnlyGids != null ? settings.groupLeaderOnlyGids : new ArrayList<>();
 
         // Only groups not in the leader-only list count here; a view or edit right on any of them
         // gives full access.
-        for(Long id : uniqueIds(userChurchVisGroups, groupLeaderOnlyGroups)) {
+        for(Long id : uniqueIds(nonDirectoryGroups, groupLeaderOnlyGroups)) {
             if (settings.canViewGroup(id) || settings.canEditGroups(id)) {
                 Logging.log(0, TAG, "PERM: ADMIN_OR_STAFF");
                 return VisibilityPerm.ADMIN_OR_STAFF;
