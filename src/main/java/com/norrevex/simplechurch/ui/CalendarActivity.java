@@ -127,7 +127,9 @@ public class CalendarActivity extends BaseActivity {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             String host = request.getUrl().getHost();
-            if (isHostOf(host, mSettings.hostname) || isDevHost(host)) {
+            if ((isHostOf(host, mSettings.hostname) || isDevHost(host))
+                    && "GET".equalsIgnoreCase(request.getMethod())
+                    && !request.getUrl().toString().contains("external/form")) {
                 try {
                     URL site = new URL(request.getUrl().toString());
                     URLConnection conn = (URLConnection) FirebasePerfUrlConnection.instrument(site.openConnection());
