@@ -269,7 +269,7 @@ public class GroupDetailActivity extends BaseActivity implements IndividualLongP
 
     private void reloadGroup() {
         // The list loads only if the launcher passed isVisibilityUsers, the user is admin, or this
-        // group is viewable. Otherwise the spinner never starts and the list keeps its current
+        // group is viewable. Otherwise the spinner is stopped and the list keeps its current
         // rows.
         if (isVisibilityUsers || settings.isAdmin || settings.canViewGroup(gid)) {
             mSwipeRefreshLayout.setRefreshing(true);
@@ -289,6 +289,8 @@ public class GroupDetailActivity extends BaseActivity implements IndividualLongP
                     checkForMembers();
                 }
             });
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
