@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -113,6 +114,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, AppS
     private LoadingCircle loadingContainer;
 
     private LottieAnimationView loadingIndicator;
+    private ValueAnimator.AnimatorUpdateListener loadingUpdateListener;
     public boolean needToRefreshImage = false;
 
     //**********************************************************************************************
@@ -297,10 +299,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, AppS
             return;
         }
 
+        if (loadingIndicator != null && loadingUpdateListener != null) {
+            loadingIndicator.removeUpdateListener(loadingUpdateListener);
+        }
         loadingIndicator = loadingContainer.loadingIndicator;
         // Starts from the container's own starting point rather than frame 0.
         loadingIndicator.setProgress(loadingContainer.startingPoint);
-        loadingIndicator.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        loadingUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
@@ -329,7 +334,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, AppS
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
-        });
+        };
+        loadingIndicator.addAnimatorUpdateListener(loadingUpdateListener);
 
         loadingIndicator.playAnimation();
 
@@ -773,7 +779,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, AppS
 
         // A new receiver replaces the field each time, which is the one onPause unregisters.
         syncListenerReceiver = new SyncListener();
-        getActivity().registerReceiver(syncListenerReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(syncListenerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(syncListenerReceiver, intentFilter);
+        }
     }
 
 
