@@ -98,6 +98,8 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
     private Visibility vis;
     private TextView deceased;
     private Button btnAddress;
+    private boolean transitionsSet;
+    private static Target contactPhotoTarget;
     View header;
     FloatingActionButton fab;
     Button editButton;
@@ -319,6 +321,7 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
             mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener(){
                 @Override
                 public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                    view.removeOnLayoutChangeListener(this);
                     setupTransitions();
                 }
             });
@@ -344,7 +347,7 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
     }
 
     /**
-     * Runs on every layout change of the list. With no image passed in there is no shared avatar
+     * Runs on the first layout of the list. With no image passed in there is no shared avatar
      * to animate from, so the list is shown at once with no reveal.
      */
     private void setupTransitions() {
@@ -352,6 +355,10 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
             mRecyclerView.setVisibility(View.VISIBLE);
             return;
         }
+        if (transitionsSet) {
+            return;
+        }
+        transitionsSet = true;
 
         Fade fade = new Fade();
         getWindow().setEnterTransition(fade);
@@ -462,6 +469,9 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
     }
 
     private void animateDetailsReveal() {
+        if (avatar == null) {
+            return;
+        }
         int[] location = new int[2];
         avatar.getLocationOnScreen(location);
         int cx = location[0] + (avatar.getWidth() / 2);
@@ -572,6 +582,20 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
         }
     }
 
+    private void onFamilyLoadingFailed() {
+        MaterialDialog.SingleButtonCallback cb = new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                IndividualDetailActivity.this.finish();
+            }
+        };
+        showDialog("Oops",
+                "We're sorry - there was a problem establishing a connection. Please try again in a minute.",
+                cb,
+                cb);
+        hideLoadingIndicator();
+    }
+
     private void loadPersonDetails() {
         showLoadingIndicator();
         // A positive fid fetches the person together with the family. Without one, only the member
@@ -580,12 +604,30 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
             mCall = dataService.tryPersonFamilyMux(uid, fid, new DataService.ResponseHandler<Member>() {
                 @Override
                 public void onResponseFailure(String msg, Exception e) {
-
+                    if (mCall != null && mCall.isCanceled()) {
+                        return;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Logging.d(msg);
+                            onFamilyLoadingFailed();
+                        }
+                    });
                 }
 
                 @Override
                 public void onRequestFailure(Call call, Exception e) {
-
+                    if ((call != null && call.isCanceled()) || (mCall != null && mCall.isCanceled())) {
+                        return;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Logging.logException(e);
+                            onFamilyLoadingFailed();
+                        }
+                    });
                 }
 
                 @Override
@@ -644,7 +686,7 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
 
                 @Override
                 public void onRequestFailure(final Call call, final Exception e) {
-                    if (mCall != null && mCall.isCanceled()) {
+                    if ((call != null && call.isCanceled()) || (mCall != null && mCall.isCanceled())) {
                         return;
                     }
 
@@ -755,6 +797,9 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
         }
 
         // Age and birthday
+        if (member.memberVisibility == null) {
+            member.memberVisibility = new MemberVisibility();
+        }
         age.setText(getBirthAndAgeInfo(memberData, settings, vis, isCurrentUser));
 
         // 1 means male and 0 means female. Any other value leaves the gender blank.
@@ -856,7 +901,7 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
         if ( this.memberData == null)
             return;
 
-        String url = "http://maps.google.com/maps?q=" + this.memberData.getFullAddress(false);
+        String url = "http://maps.google.com/maps?q=" + Uri.encode(this.memberData.getFullAddress(false), " ,");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
@@ -872,6 +917,7 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                contactPhotoTarget = null;
                 // The photo goes in as a raw Data row, because the insert intent has no plain
                 // extra for a photo.
                 row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
@@ -882,6 +928,7 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                contactPhotoTarget = null;
                 addNonPhotoRows(context, settings, memberData, vis, row, uid);
             }
 
@@ -892,6 +939,7 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
         // screen opens whether or not the photo loads.
         if (memberData.hasPicture && directoryFieldIsAllowed(AllowedFields.PHOTO, settings)) {
             Uri uri = settings.getProfilePictureUri(uid);
+            contactPhotoTarget = target;
             Picasso.get()
                     .load(uri)
                     .networkPolicy(NetworkPolicy.NO_CACHE)
