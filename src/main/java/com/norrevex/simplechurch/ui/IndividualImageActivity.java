@@ -329,7 +329,9 @@ public class IndividualImageActivity extends BaseActivity {
                     // and width.
                     final Bitmap bitmap = mCropImageView.getCroppedImage(AVATAR_WIDTH, AVATAR_HEIGHT);
                     // JPEG at quality 50 keeps the upload small.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(file));
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                    }
 
                     final String imgPath = file.getAbsolutePath();
 
