@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +71,8 @@ public class IndividualsActivity extends BaseActivity implements ItemClickListen
     private int requestCode;
     private boolean loadDirectory;
     private ImageButton btnAdd;
+    private LiveData<List<Person>> peopleData;
+    private Observer<List<Person>> peopleObserver;
 
     @Inject DataService dataService;
     @Inject Settings settings;
@@ -110,7 +113,7 @@ public class IndividualsActivity extends BaseActivity implements ItemClickListen
         SimpleChurchApplication.mComponent.inject(this);
 
         // -1 means no row has been chosen yet. onItemClick overwrites it with the tapped position.
-        selectedIndex = -1;
+        selectedIndex = savedInstanceState != null ? savedInstanceState.getInt(SELECTED_INDEX, -1) : -1;
 
         String mode = getIntent().getStringExtra("mode");
         // Only the exact string "selection" gives SELECTION. A missing or any other mode gives
@@ -217,7 +220,7 @@ public class IndividualsActivity extends BaseActivity implements ItemClickListen
 
     private void checkForDirectory() {
         // Runs on every change of directoryEnabled. Each run rebuilds the toolbar and calls
-        // reloadPeople, which adds another people observer.
+        // reloadPeople, which replaces the people observer.
         model.directoryEnabled().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean enabled) {
@@ -312,9 +315,13 @@ public class IndividualsActivity extends BaseActivity implements ItemClickListen
     }
 
     private void reloadPeople(boolean showRefreshIndicator) {
-        // Each call registers a new observer tied to this activity's lifecycle. Pass false when
-        // the swipe indicator was not started, as the search field does.
-        model.getPeople().observe(this, new Observer<List<Person>>() {
+        // Each call replaces the previous observer with a new one tied to this activity's
+        // lifecycle. Pass false when the swipe indicator was not started, as the search field does.
+        if (peopleData != null && peopleObserver != null) {
+            peopleData.removeObserver(peopleObserver);
+        }
+        peopleData = model.getPeople();
+        peopleObserver = new Observer<List<Person>>() {
             @Override
             public void onChanged(List<Person> people) {
                 mAdapter.update(people);
@@ -324,7 +331,8 @@ public class IndividualsActivity extends BaseActivity implements ItemClickListen
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
-        });
+        };
+        peopleData.observe(this, peopleObserver);
     }
 
     public void LoadPeople() {
