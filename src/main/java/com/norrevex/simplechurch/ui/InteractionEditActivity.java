@@ -190,6 +190,7 @@ public class InteractionEditActivity extends BaseActivity implements RadioGroup.
         if (person != null) {
           interactionUpdate.uid = uid;
           interactionUpdate.uName = String.format(Locale.US,"%s %s", person.getFname(), person.getLname());
+          updateSelectedIndividual();
         }
       }
     };
