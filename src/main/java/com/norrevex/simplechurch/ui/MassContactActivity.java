@@ -147,6 +147,9 @@ public class MassContactActivity extends BaseActivity implements RadioGroup.OnCh
         // This only stops the capture. It neither records message.audioFile nor flips the record
         // button state.
         cancelRecording();
+        if (mPlayer != null) {
+            stopPlaying();
+        }
     }
 
     @Override
@@ -584,6 +587,8 @@ public class MassContactActivity extends BaseActivity implements RadioGroup.OnCh
             });
         } catch (IOException e) {
             Log.e("MediaPlayer", "prepare() failed");
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -637,6 +642,9 @@ public class MassContactActivity extends BaseActivity implements RadioGroup.OnCh
         // This uses the same toggle scheme as recordButtonTapped, and recording is hidden while
         // playback runs.
         onPlay(mStartPlaying);
+        if (mStartPlaying && mPlayer == null) {
+            return;
+        }
 
         if (mStartPlaying) {
             Analytics.logAction(this, ACTION_CATEGORY, Analytics.BUTTON_TAP, "Stop Playback");
