@@ -291,7 +291,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     if (this.memberData == null) {  return; }
 
     Analytics.logAction(this.getApplication(), this.ACTION_CATEGORY, Analytics.BUTTON_TAP, "Address");
-    String url = "http://maps.google.com/maps?q=" + this.memberData.getFullAddress(false);
+    String url = "http://maps.google.com/maps?q=" + Uri.encode(this.memberData.getFullAddress(false), " ,");
     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
   }
 
