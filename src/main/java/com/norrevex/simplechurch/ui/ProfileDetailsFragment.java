@@ -311,7 +311,7 @@ public class ProfileDetailsFragment extends Fragment implements View.OnClickList
             @Override
             public void onRequestFailure(Call request, final Exception ex) {
                 // If the network request was canceled, do nothing here
-                if (mCall != null && mCall.isCanceled()) {
+                if ((request != null && request.isCanceled()) || (mCall != null && mCall.isCanceled())) {
                     return;
                 }
 
