@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -94,7 +95,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
                 UserSession session = UserSession.fromJSON(args.getString("userSession"));
                 onLoginSuccess(session);
             } catch (Exception ex){
-                Log.d("EXCEPTION",ex.getMessage());
+                Log.d("EXCEPTION",String.valueOf(ex.getMessage()));
                 hideLoadingIndicator();
                 btnCreateUser.setVisibility(View.VISIBLE);
             }
@@ -666,7 +667,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
                 dataService.login(password, this);
 
             } catch (Exception ex){
-                Log.d("EXCEPTION",ex.getMessage());
+                Log.d("EXCEPTION",String.valueOf(ex.getMessage()));
                 hideLoadingIndicator();
             }
         }
@@ -826,7 +827,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
             // There was an unexpected exception:
             e.printStackTrace();
             // An exception message starting with "404" is taken to mean the domain does not exist.
-            if (e.getMessage().startsWith("404")) {
+            if (e.getMessage() != null && e.getMessage().startsWith("404")) {
                 message = "We're sorry - the domain provided could not be found.";
             } else {
                 Logging.logException(e);
@@ -892,7 +893,11 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
 
         syncListenerReceiver = new SyncListener();
         // This is unregistered in onPause.
-        getActivity().registerReceiver(syncListenerReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(syncListenerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(syncListenerReceiver, filter);
+        }
 
         SyncService.start(activity);
     }
