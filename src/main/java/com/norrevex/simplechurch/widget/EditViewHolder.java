@@ -70,6 +70,7 @@ public class EditViewHolder extends SimpleViewHolder implements TextWatcher, Dat
         this.btnEdit.setVisibility(View.GONE);
         this.btnEdit.setContentDescription("");
         this.btnEdit.setFocusable(false);
+        this.btnEdit.setOnLongClickListener(null);
 
         this.txtValue.setVisibility(View.VISIBLE);
         // Detach the watcher before clearing and refilling the text, so the bind itself is never
@@ -153,7 +154,7 @@ public class EditViewHolder extends SimpleViewHolder implements TextWatcher, Dat
 
     private void bindAddressField(IndividualDetailElement element) {
         this.imgIcon.setImageResource(R.drawable.ic_map);
-        this.txtValue.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+        this.txtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
         this.txtValue.setText(element.value);
     }
 
@@ -250,6 +251,7 @@ public class EditViewHolder extends SimpleViewHolder implements TextWatcher, Dat
      */
     private void bindDateField(final Activity activity, final IndividualDetailElement element) {
         this.imgIcon.setImageResource(R.drawable.ic_date);
+        this.txtValue.setInputType(InputType.TYPE_CLASS_TEXT);
 
         final EditViewHolder dateSetListener = this;
         txtValue.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +283,7 @@ public class EditViewHolder extends SimpleViewHolder implements TextWatcher, Dat
 
     private void bindEmailField(IndividualDetailElement element) {
         this.imgIcon.setImageResource(R.drawable.ic_mail);
-        this.txtValue.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        this.txtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         this.txtValue.setText(element.value);
     }
 
