@@ -593,7 +593,7 @@ public class IndividualDetailElement {
         ArrayList<IndividualDetailElement> d = new ArrayList<>();
 
         // limit custom field population when editing without full edit rights
-        if (admin && !member.canEditAllFields && !settings.isAdmin) return d;
+        if (admin && Boolean.FALSE.equals(member.canEditAllFields) && !settings.isAdmin) return d;
 
         if (admin) d.add(forHeader("", "Other Details"));
 
@@ -855,7 +855,7 @@ public class IndividualDetailElement {
 
         // The second address also needs a non-empty second address label, and today must lie
         // within its start and end dates.
-        if (admin || StringUtils.notNullOrEmpty(member.address)
+        if (admin || StringUtils.notNullOrEmpty(member.address2)
                 && IndividualDetailActivity.canViewAndDirFieldAllowed(member.memberVisibility.address2,
                 AllowedFields.ADDRESS, visibility, settings, viewSelf)
                 && !member.getAddressLabel(1).isEmpty()
@@ -905,9 +905,14 @@ public class IndividualDetailElement {
         boolean valid = validStartDate && validEndDate;
 
         if (valid) {
-            // a range that wraps past the new year starts in the previous year
+            // a range that wraps past the new year ends in the next year once its start has
+            // passed, and otherwise starts in the previous year
             if (dateIsBeforeOrSameDayAsDate(endDate, startDate)) {
-                startDate = new DateTime(startDate).minusYears(1).toDate();
+                if (dateIsBeforeOrSameDayAsDate(startDate, today)) {
+                    endDate = new DateTime(endDate).plusYears(1).toDate();
+                } else {
+                    startDate = new DateTime(startDate).minusYears(1).toDate();
+                }
             }
         }
 
@@ -990,7 +995,7 @@ public class IndividualDetailElement {
         String format = "http://maps.google.com/maps?q=%s, %s";
         // The map query puts the address text first and the element's label second.
         String uri = String.format(Locale.US, format,
-                value, name);
+                Uri.encode(value, " ,"), Uri.encode(name, " ,"));
         Intent install = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(uri));
 
