@@ -204,7 +204,7 @@ public class IndividualsAdapter extends RecyclerView.Adapter<IndividualsAdapter.
     public Object[] getSections() {
         return new String[] {
                 "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
-                "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "U", "X", "Y", "Z"
+                "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"
         };
     }
 
@@ -217,8 +217,8 @@ public class IndividualsAdapter extends RecyclerView.Adapter<IndividualsAdapter.
     public int getSectionForPosition(int i) {
         // Out-of-range positions are pulled back to the last index, and an empty list gives
         // section 0.
-        if (i >= mData.size())
-            i = mData.size() - 1;
+        if (i >= people.size())
+            i = people.size() - 1;
 
         if (i < 0) return 0;
 
