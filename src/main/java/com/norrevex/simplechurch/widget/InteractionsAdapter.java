@@ -148,7 +148,11 @@ public class InteractionsAdapter extends RecyclerView.Adapter<InteractionsAdapte
         @Override
         public void onClick(View v) {
             // The position is read at click time, not captured at bind.
-            mClickListener.onItemClick(v, getAdapterPosition());
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            mClickListener.onItemClick(v, pos);
         }
     }
 }
