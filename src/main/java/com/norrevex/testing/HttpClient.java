@@ -113,18 +113,16 @@ public class HttpClient {
                         @Override
                         public BufferedSource source() {
 
-                            try {
-                                // The asset is opened from the given Context each time source() is
-                                // called.
-                                InputStream sampleDataInputStream = mContext.getAssets().open(sampleDataFile);
+                            // The asset is opened from the given Context each time source() is
+                            // called.
+                            try (InputStream sampleDataInputStream = mContext.getAssets().open(sampleDataFile)) {
                                 Buffer buffer = new Buffer();
                                 return buffer.readFrom(sampleDataInputStream);
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                throw new IllegalStateException("Unable to read sample data asset " + sampleDataFile, e);
                             }
-
-                            return null;
 
                         }
                     };
@@ -140,7 +138,7 @@ public class HttpClient {
                                 .message("")
                                 .build();
                     }catch (Exception ex) {
-                        Log.e("error", ex.getMessage());
+                        Log.e("error", String.valueOf(ex.getMessage()));
                     }
 
                     return chain.proceed(request);
