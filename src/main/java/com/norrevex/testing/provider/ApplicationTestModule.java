@@ -113,14 +113,16 @@ public class ApplicationTestModule implements CommonModule {
 
     @Override
     @Provides
+    @Singleton
     public AppDatabase providesRoomDatabase() {
 
         if (mContext == null) {
             mContext =  InstrumentationRegistry.getInstrumentation().getContext();
         }
 
-        // ensures tests run with a fresh database
-        mAppDatabase = Room.inMemoryDatabaseBuilder(mContext, AppDatabase.class).build();
+        // ensures tests run with a fresh database, shared by everything this module provides
+        if (mAppDatabase == null)
+            mAppDatabase = Room.inMemoryDatabaseBuilder(mContext, AppDatabase.class).build();
         return mAppDatabase;
     }
 
