@@ -110,6 +110,9 @@ public class AppSectionsAdapter extends RecyclerView.Adapter<AppSectionsAdapter.
 	@Override
 	public void onItemClick(View view, int position)
 	{
+		if (position == RecyclerView.NO_POSITION)
+			return;
+
 		AppSection section = sections.get(position);
 		Log.d("SECTION", section.title);
 		parent.onSectionTapped(section);

@@ -161,6 +161,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
 	@Override
 	public boolean onItemLongPress(View view, int position)
 	{
+		if (position == RecyclerView.NO_POSITION)
+			return false;
+
 		ViewType type = getRecordTypeAtPosition(position);
 		if (type == ViewType.VISITOR)
 		{

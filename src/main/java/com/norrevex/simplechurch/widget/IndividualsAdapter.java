@@ -124,6 +124,9 @@ public class IndividualsAdapter extends RecyclerView.Adapter<IndividualsAdapter.
 
     @Override
     public void onItemClick(View v, int pos) {
+        if (pos == RecyclerView.NO_POSITION)
+            return;
+
         // The activity, if it listens, is told first, before selection or navigation runs.
         if (parent instanceof ItemClickListener) {
             ((ItemClickListener) parent).onItemClick(v, pos);
@@ -166,6 +169,9 @@ public class IndividualsAdapter extends RecyclerView.Adapter<IndividualsAdapter.
 
     @Override
     public boolean onItemLongPress(View v, int pos) {
+        if (pos == RecyclerView.NO_POSITION)
+            return false;
+
         // Returning true consumes the long press. With no listener it is left unhandled.
         if (selectionListener != null) {
             final Person p = people.get(pos);
