@@ -273,9 +273,9 @@ public class GivingDataService {
 			@Override
 			public void processJSON(String jsonString) {
 				try {
-					Type ColorResponseType = new TypeToken<Account>() {
+					Type accountType = new TypeToken<Account>() {
 					}.getType();
-					Account account = new Gson().fromJson(jsonString, ColorResponseType);
+					Account account = new Gson().fromJson(jsonString, accountType);
 					if (account != null && account.pid > 0) {
 						handler.onSuccess(account);
 					} else {
@@ -312,9 +312,9 @@ public class GivingDataService {
 			public void processJSON(String jsonString) {
 
 				try {
-					Type ColorResponseType = new TypeToken<Organization>() {
+					Type organizationType = new TypeToken<Organization>() {
 					}.getType();
-					Organization organization = new Gson().fromJson(jsonString, ColorResponseType);
+					Organization organization = new Gson().fromJson(jsonString, organizationType);
 					handler.onSuccess(organization);
 				} catch (JsonParseException e) {
 					handler.onResponseFailure(e.getMessage(), e);
