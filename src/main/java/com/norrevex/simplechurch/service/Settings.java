@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.norrevex.simplechurch.data.InteractionType;
 import com.norrevex.simplechurch.data.LoginResponse;
 import com.norrevex.simplechurch.data.OutgoingNumber;
 import com.norrevex.simplechurch.model.UserSession;
@@ -244,8 +245,8 @@ public class Settings {
 		try {
 			DBUtils dbu = new DBUtils();
 			dbu.DeleteAllDBData();
-		} catch (Exception ignored) {
-			Log.w(Settings.class.getSimpleName(), ignored.getMessage());
+		} catch (Exception e) {
+			Log.w(Settings.class.getSimpleName(), e.getMessage());
 		}
 	}
 
@@ -437,31 +438,31 @@ public class Settings {
 								gid = Constants.INTERACTION_ALL_PERMISSION;
 							}
 						}
-						Integer interactionPermBitmap = -1;
+						Integer accessType = -1;
 						//View
 						if (permName.contains("view")) {
-							interactionPermBitmap = 1;
+							accessType = InteractionType.VIEW;
 						} else if (permName.contains("assign")) {
 							//Assign
-							interactionPermBitmap = 2;
+							accessType = InteractionType.ASSIGN;
 						} else if (permName.contains("log")) {
 							//Log
-							interactionPermBitmap = 3;
+							accessType = InteractionType.LOG;
 						} else if (permName.contains("edit")) {
 							//Edit
-							interactionPermBitmap = 4;
+							accessType = InteractionType.EDIT;
 						} else if (permName.contains("delete")) {
 							//Delete
-							interactionPermBitmap = 5;
+							accessType = InteractionType.DELETE;
 						}
-						if (interactionPermBitmap > -1) {
+						if (accessType > -1) {
 							// Entries for one gid accumulate in one list. Different keys can add
 							// the same type twice.
 							if (interactionsPermissions.containsKey(gid)) {
-								interactionsPermissions.get(gid).add(interactionPermBitmap);
+								interactionsPermissions.get(gid).add(accessType);
 							} else {
 								List<Integer> permissionsForGId = new ArrayList<>();
-								permissionsForGId.add(interactionPermBitmap);
+								permissionsForGId.add(accessType);
 								interactionsPermissions.put(gid, permissionsForGId);
 							}
 						}
@@ -645,10 +646,10 @@ public class Settings {
 		if (userMeta == null) {
 			return texts;
 		}
-		JSONObject dateFieldLabels = userMeta.optJSONObject("textFieldLabels");
-		if (dateFieldLabels != null) {
+		JSONObject textFieldLabels = userMeta.optJSONObject("textFieldLabels");
+		if (textFieldLabels != null) {
 			@SuppressWarnings("rawtypes")
-			Iterator keys = dateFieldLabels.keys();
+			Iterator keys = textFieldLabels.keys();
 			ArrayList<Integer> order = new ArrayList<>();
 			while (keys.hasNext()) {
 				// we want to make sure we sort by the number part, not the
@@ -661,7 +662,7 @@ public class Settings {
 			Collections.sort(order);
 			for (Integer loc : order) {
 				String key = String.format(Locale.US, "text%d", loc);
-				String value = dateFieldLabels.optString(key);
+				String value = textFieldLabels.optString(key);
 				texts.put(key, value);
 			}
 		}
@@ -818,10 +819,10 @@ public class Settings {
 				return false;
 			}
 
-			String whatYouWantToDoArray = perms.optString("view members");
+			String viewMembers = perms.optString("view members");
 			// "view members" is either the string "ALL" or an array of gids. An array's optString
 			// is its JSON text, never "ALL", so only the string form grants all.
-			return !TextUtils.isEmpty(whatYouWantToDoArray) && "ALL".equals(whatYouWantToDoArray);
+			return !TextUtils.isEmpty(viewMembers) && "ALL".equals(viewMembers);
 		}
 
 		return false;
@@ -884,9 +885,9 @@ public class Settings {
 		if (permissions != null && permissions.has(PERMISSION_FIELD_NAME)) {
 			JSONObject perms = permissions.optJSONObject(PERMISSION_FIELD_NAME);
 
-			String whatYouWantToDoArray = perms != null ? perms.optString("add/edit members") : "";
+			String addEditMembers = perms != null ? perms.optString("add/edit members") : "";
 			// Only the exact string "ALL" counts here. A list of gids does not grant all groups.
-			return !TextUtils.isEmpty(whatYouWantToDoArray) && "ALL".equals(whatYouWantToDoArray);
+			return !TextUtils.isEmpty(addEditMembers) && "ALL".equals(addEditMembers);
 		}
 
 		return false;
