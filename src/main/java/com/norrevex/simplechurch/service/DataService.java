@@ -373,8 +373,8 @@ public class DataService {
                                 // Family data is keyed by the family id as a string, e.g. 42
                                 // becomes "42". A missing key throws JSONException, and the call
                                 // fails.
-                                JSONObject selectdedFamilyJSON = familyDataJSON.getJSONObject(String.valueOf(familyId));
-                                member.familyLabel = optStringOrNull(selectdedFamilyJSON, "familyGreeting");
+                                JSONObject selectedFamilyJSON = familyDataJSON.getJSONObject(String.valueOf(familyId));
+                                member.familyLabel = optStringOrNull(selectedFamilyJSON, "familyGreeting");
                             }
                             handler.onSuccess(member);
                         } catch (JsonParseException | JSONException e) {
@@ -824,14 +824,14 @@ public class DataService {
         reloadSettings();
         // if directory is enabled, be sure the directory group exists in local db
         if (settings.directoryEnabled) {
-            Group hqGroup = groupRepository.loadGroupById(settings.directoryID);
-            if (hqGroup == null || hqGroup.getGid() < 0) {
-                hqGroup = new Group();
-                hqGroup.setGid(settings.directoryID);
-                hqGroup.setName("||Directory||");
-                hqGroup.setVisibleMembership(true);
-                hqGroup.setVisibilityUsers(true);
-                groupRepository.insertGroup(hqGroup);
+            Group directoryGroup = groupRepository.loadGroupById(settings.directoryID);
+            if (directoryGroup == null || directoryGroup.getGid() < 0) {
+                directoryGroup = new Group();
+                directoryGroup.setGid(settings.directoryID);
+                directoryGroup.setName("||Directory||");
+                directoryGroup.setVisibleMembership(true);
+                directoryGroup.setVisibilityUsers(true);
+                groupRepository.insertGroup(directoryGroup);
             }
         }
     }
