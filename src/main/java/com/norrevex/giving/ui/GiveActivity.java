@@ -27,6 +27,7 @@ import com.norrevex.giving.models.PaymentMethod;
 import com.norrevex.giving.service.GivingDataService;
 import com.norrevex.giving.service.GivingSession;
 import com.norrevex.giving.service.handler.SimpleResponseHandler;
+import com.norrevex.giving.util.RequestCode;
 import com.norrevex.simplechurch.R;
 import com.norrevex.simplechurch.SimpleChurchApplication;
 import com.norrevex.simplechurch.ui.BaseActivity;
@@ -71,11 +72,11 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
     private boolean filterFirstLoad = true;
 
     /**
-     * Request code 900 starts a new gift. launchWithExisting uses 902.
+     * RequestCode.CREATE_GIFT starts a new gift. launchWithExisting uses RequestCode.EDIT_GIFT.
      */
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, GiveActivity.class);
-        activity.startActivityForResult(intent, 900);
+        activity.startActivityForResult(intent, RequestCode.CREATE_GIFT);
         activity.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
@@ -83,7 +84,7 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
         Intent intent = new Intent(activity, GiveActivity.class);
         // The gift travels as JSON and is rebuilt in onCreate.
         intent.putExtra("gift", gift.toJSONString());
-        activity.startActivityForResult(intent, 902);
+        activity.startActivityForResult(intent, RequestCode.EDIT_GIFT);
         activity.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
@@ -130,13 +131,14 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 901 is the code used to launch recurrence setup, and its result replaces the whole gift.
+        // EDIT_GIFT_RECURRENCE is the code used to launch recurrence setup, and its result
+        // replaces the whole gift.
         // A method result changes the button only when it parses to non-null.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 901) {
+            if (requestCode == RequestCode.EDIT_GIFT_RECURRENCE) {
                 mGift = Gift.fromJSON(intent.getStringExtra("gift"));
                 updateRecurrenceStatus();
-            } else if (requestCode == 906) {
+            } else if (requestCode == RequestCode.SELECT_PAYMENT_METHOD) {
                 mPaymentMethod = PaymentMethod.fromJSON(intent.getStringExtra("method"));
                 if (mPaymentMethod != null) btnPaymentMethods.setText(mPaymentMethod.cardNumber);
             }
@@ -563,7 +565,7 @@ public class GiveActivity extends BaseActivity implements View.OnFocusChangeList
 
     public void recurringOptionsButtonTapped(View v) {
         // Launch recurrence setup screen
-        RecurringSetupActivity.launch(this, mGift, 901);
+        RecurringSetupActivity.launch(this, mGift, RequestCode.EDIT_GIFT_RECURRENCE);
     }
 
     // Fee Handling

@@ -25,6 +25,7 @@ import com.norrevex.giving.models.PaymentMethod;
 import com.norrevex.giving.service.GivingDataService;
 import com.norrevex.giving.service.GivingSession;
 import com.norrevex.giving.service.handler.SimpleResponseHandler;
+import com.norrevex.giving.util.RequestCode;
 import com.norrevex.giving.widget.PaymentMethodsAdapter;
 import com.norrevex.simplechurch.R;
 import com.norrevex.simplechurch.SimpleChurchApplication;
@@ -76,12 +77,12 @@ public class PaymentMethodsActivity extends BaseActivity {
 
     /**
      * Only the presence of the "select" extra is checked, so its value does not matter. The caller
-     * receives the result under request code 906.
+     * receives the result under RequestCode.SELECT_PAYMENT_METHOD.
      */
     public static void launchForSelection(Activity parent) {
         Intent intent = new Intent(parent, PaymentMethodsActivity.class);
-        intent.putExtra("select", 906);
-        parent.startActivityForResult(intent, 906);
+        intent.putExtra("select", RequestCode.SELECT_PAYMENT_METHOD);
+        parent.startActivityForResult(intent, RequestCode.SELECT_PAYMENT_METHOD);
         parent.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
