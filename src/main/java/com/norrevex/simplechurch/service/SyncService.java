@@ -132,10 +132,10 @@ public class SyncService extends Service {
                     context.startService(intent);
                 }
 
-                // Id 1000 equals SYNC_NOTIFICATION_ID, so this replaces the notification startSync
-                // already posted. On O and later a service started with startForegroundService
-                // must call startForeground soon after.
-                syncService.startForeground(1000, syncService.buildNotification());
+                // The same id as the notification startSync already posted, so this replaces it. On
+                // O and later a service started with startForegroundService must call
+                // startForeground soon after.
+                syncService.startForeground(SYNC_NOTIFICATION_ID, syncService.buildNotification());
 
                 // Unbound
                 context.unbindService(this);
