@@ -36,35 +36,35 @@ public class WavHeader
 
 	private static byte[] create(int len)
 	{
-		byte[] slen = intToBytes(len);
-		byte[] sbps = shortToBytes(8);
-		byte[] sba = shortToBytes(1);
-		byte[] sbr = intToBytes(SAMPLE_RATE);
-		byte[] ssigned = intToBytes(len + 36);
-		byte[] ssr = intToBytes(SAMPLE_RATE);
-		byte[] stc = shortToBytes(1);
-		byte[] sfmt = shortToBytes(7);
+		byte[] dataLength = intToBytes(len);
+		byte[] bitsPerSample = shortToBytes(BITS_PER_SAMPLE);
+		byte[] blockAlign = shortToBytes(1);
+		byte[] byteRate = intToBytes(SAMPLE_RATE);
+		byte[] riffLength = intToBytes(len + 36);
+		byte[] sampleRate = intToBytes(SAMPLE_RATE);
+		byte[] channels = shortToBytes(TOTAL_CHANNELS);
+		byte[] format = shortToBytes(7);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		try
 		{
 			baos.write(new byte[] {'R', 'I', 'F', 'F'});
-			baos.write(ssigned);
+			baos.write(riffLength);
 			baos.write(new byte[] {'W', 'A', 'V', 'E'});
 
 			baos.write(new byte[] {'f', 'm', 't', ' '});
 			baos.write(intToBytes(16)); // fmt subchunk length
-			baos.write(sfmt);
-			baos.write(stc);
-			baos.write(ssr);
-			baos.write(sbr);
-			baos.write(sba);
-			baos.write(sbps);
+			baos.write(format);
+			baos.write(channels);
+			baos.write(sampleRate);
+			baos.write(byteRate);
+			baos.write(blockAlign);
+			baos.write(bitsPerSample);
 
 			baos.write(new byte[] {'d', 'a', 't', 'a'});
 
-			baos.write(slen);
+			baos.write(dataLength);
 
 			return baos.toByteArray();
 		}
