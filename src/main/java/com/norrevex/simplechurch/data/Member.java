@@ -38,7 +38,7 @@ public class Member {
     private static final String[] CHILD_TYPES = {"Son", "Daughter", "Grandson", "Granddaughter", "Stepson", "StepDaughter", "Foster Child", "Child", "Other"};
 
     /**
-     * getAddressLabel() hard-codes the same text. toRequestBody() turns this value back into an
+     * getAddressLabel() fills in this value. toRequestBody() turns it back into an
      * empty string for both label fields, so the default filled in by getAddressLabel() is never
      * sent.
      */
@@ -481,7 +481,7 @@ public class Member {
         }
 
         if (isEmpty) {
-            label = "residential & mailing";
+            label = DEFAULT_ADDRESS_TYPE;
             if (addressIndex == 0) {
                 addressLabel = label;
             } else {
@@ -733,7 +733,7 @@ public class Member {
         // visibility are not sent.
         Field[] memberFields = this.getClass().getDeclaredFields();
         List<String> excludedFields = Arrays.asList("hasPicture", "canEdit", "canEditPicture", "updated");
-        List<String> fieldNamesRequringDefaultValueOnNull = Arrays.asList("addressLabel", "address2Label");
+        List<String> labelFieldsBlankedWhenDefault = Arrays.asList("addressLabel", "address2Label");
 
         for (Field f : memberFields) {
             try {
@@ -750,7 +750,7 @@ public class Member {
                     String stringToUse = (fieldValue == null) ? "" : (String) fieldValue;
                     // Turns the label default that getAddressLabel() may have filled in back into
                     // "", so it is sent as if no label were set.
-                    if (fieldNamesRequringDefaultValueOnNull.contains(fieldName))
+                    if (labelFieldsBlankedWhenDefault.contains(fieldName))
                         if (stringToUse.equals(Member.DEFAULT_ADDRESS_TYPE))
                             stringToUse = "";
                     builder.add(fieldName, stringToUse);
