@@ -211,7 +211,7 @@ public class Pledge {
 
             // Example: 5 weeks is 2.5, which Math.ceil makes 3. A remainder period counts as one
             // more week.
-            float totalPeriods =  ((float) (period.getWeeks() + response)) / 2.0f;
+            float totalPeriods =  (period.getWeeks() + response) / 2.0f;
             response = (int) Math.ceil(totalPeriods);
         }
         else if (frequency.equals("monthly")) {
@@ -238,7 +238,7 @@ public class Pledge {
             DateTime tmp = start.plusMonths(period.getMonths());
             int remainingDays = Days.daysBetween(tmp, end).getDays();
             response += remainingDays > 1 ? 1 : 0;
-            float totalPeriods =  ((float) (period.getMonths() + response)) / 2.0f;
+            float totalPeriods =  (period.getMonths() + response) / 2.0f;
             // Example: 7 months is 3.5, which rounds to 4.
             response = (int) Math.ceil(totalPeriods);
         }
@@ -249,7 +249,7 @@ public class Pledge {
             int remainingDays = Days.daysBetween(tmp, end).getDays();
             response += remainingDays > 1 ? 1 : 0;
 
-            float totalPeriods =  ((float) (period.getMonths() + response)) / 3.0f;
+            float totalPeriods =  (period.getMonths() + response) / 3.0f;
             response = (int) Math.ceil(totalPeriods);
         }
         else if (frequency.equals("semiannually")) {
