@@ -174,11 +174,11 @@ public class IndividualDetailElement {
     public static IndividualDetailElement forAddressType(String label, String type,
                                                          String sourceField)  {
         // type must be non-null, since equals is called on it.
-        IndividualDetailElement id = new IndividualDetailElement(label, type, ADDRESS_TYPE, sourceField);
+        IndividualDetailElement element = new IndividualDetailElement(label, type, ADDRESS_TYPE, sourceField);
         // numeric address type: mailing = 2, residential = 1, anything else = 0
-        id.data = type.equals("mailing") ? 2L :
+        element.data = type.equals("mailing") ? 2L :
                 type.equals("residential") ? 1L : 0L;
-        return id;
+        return element;
     }
 
     private static IndividualDetailElement forPassword(String label, String password,
@@ -202,12 +202,12 @@ public class IndividualDetailElement {
     }
 
     private static IndividualDetailElement forFamily(Member m) {
-        IndividualDetailElement id = new IndividualDetailElement(m.relationship,
+        IndividualDetailElement element = new IndividualDetailElement(m.relationship,
                                                                    m.getFullName(), FAMILY);
-        id.data = m.uid;
-        id.fid = m.fid;
-        id.member = m;
-        return id;
+        element.data = m.uid;
+        element.fid = m.fid;
+        element.member = m;
+        return element;
     }
 
     // the gender string is shown as the value and the numeric gender value is kept in "data".
@@ -216,12 +216,12 @@ public class IndividualDetailElement {
         Gender gender = new Gender(male);
         String genderString = gender.getGenderString();
         // The source field for gender is always "male", matching the Member field it comes from.
-        IndividualDetailElement id = new IndividualDetailElement(label, genderString, GENDER,
+        IndividualDetailElement element = new IndividualDetailElement(label, genderString, GENDER,
                                                                    "male");
 
-        id.data = gender.getGenderValue();
+        element.data = gender.getGenderValue();
 
-        return id;
+        return element;
     }
 
     private static IndividualDetailElement forHeader(String label, String subtitle) {
@@ -240,25 +240,25 @@ public class IndividualDetailElement {
     }
 
     private static IndividualDetailElement forGroup(GroupWithLeaders group) {
-        IndividualDetailElement ideg = new IndividualDetailElement(null, null, GROUP, null);
-        ideg.group = group;
+        IndividualDetailElement element = new IndividualDetailElement(null, null, GROUP, null);
+        element.group = group;
 
-        return ideg;
+        return element;
     }
 
     private static IndividualDetailElement forButtonNotes(String buttonString, Member member) {
-        IndividualDetailElement ideg = new IndividualDetailElement(member, buttonString, BUTTON_NOTES);
-        ideg.buttonTextColor = SimpleChurchApplication.getInstance().getResources().getColor(android.R.color.primary_text_light);
+        IndividualDetailElement element = new IndividualDetailElement(member, buttonString, BUTTON_NOTES);
+        element.buttonTextColor = SimpleChurchApplication.getInstance().getResources().getColor(android.R.color.primary_text_light);
 
-        return ideg;
+        return element;
     }
 
     private static IndividualDetailElement forButtonInteractions(String buttonString, Member member) {
-        IndividualDetailElement ideg =
+        IndividualDetailElement element =
                 new IndividualDetailElement(member, buttonString, BUTTON_INTERACTIONS);
-        ideg.buttonTextColor = SimpleChurchApplication.getInstance().getResources().getColor(android.R.color.primary_text_light);
+        element.buttonTextColor = SimpleChurchApplication.getInstance().getResources().getColor(android.R.color.primary_text_light);
 
-        return ideg;
+        return element;
     }
 
     private static IndividualDetailElement forViewAllButton(Member member,
@@ -292,17 +292,17 @@ public class IndividualDetailElement {
                                                             View.OnClickListener listener) {
         Resources resources = SimpleChurchApplication.getInstance().getResources();
 
-        IndividualDetailElement ideg =
+        IndividualDetailElement element =
                 new IndividualDetailElement(member, buttonString, BUTTON_GENERIC);
 
         // Link-style buttons use the accent color; the others use the primary text color.
-        ideg.buttonTextColor = isLink ?
+        element.buttonTextColor = isLink ?
                 resources.getColor(R.color.accent_color) :
                 resources.getColor(android.R.color.primary_text_light);
 
-        ideg.genericButtonClickListener = listener;
+        element.genericButtonClickListener = listener;
 
-        return ideg;
+        return element;
     }
 
 
@@ -996,10 +996,10 @@ public class IndividualDetailElement {
         // The map query puts the address text first and the element's label second.
         String uri = String.format(Locale.US, format,
                 Uri.encode(value, " ,"), Uri.encode(name, " ,"));
-        Intent install = new Intent(Intent.ACTION_VIEW,
+        Intent mapIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(uri));
 
-        context.startActivity(install);
+        context.startActivity(mapIntent);
     }
 
     private void launchDialer(final Context context) {
@@ -1025,11 +1025,11 @@ public class IndividualDetailElement {
                         Uri data = action.equals(Intent.ACTION_DIAL) ?
                                 Uri.parse(String.format(Locale.US, "tel:%s", number)) :
                                 Uri.parse(String.format(Locale.US, "sms:%s", number));
-                        final Intent call = new Intent(action);
-                        call.setData(data);
+                        final Intent contactIntent = new Intent(action);
+                        contactIntent.setData(data);
                         // When no app can handle the intent, the selection does nothing.
-                        if(call.resolveActivity(context.getPackageManager()) != null) {
-                            context.startActivity(call);
+                        if(contactIntent.resolveActivity(context.getPackageManager()) != null) {
+                            context.startActivity(contactIntent);
                         }
                         return true;
                     }
