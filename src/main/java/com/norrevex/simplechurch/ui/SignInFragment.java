@@ -170,31 +170,31 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
 
     private void updateView() {
         Logging.log("Start updateView");
-        View dialog = this.getView();
-        if (dialog == null) return;
+        View rootView = this.getView();
+        if (rootView == null) return;
 
         // Reloaded here so the fields show the values last saved.
-        settings = Settings.load(dialog.getContext());
+        settings = Settings.load(rootView.getContext());
 
-        updateButtons(dialog);
-        updateFormFields(dialog);
+        updateButtons(rootView);
+        updateFormFields(rootView);
 
-        ProgressBar pb = dialog.findViewById(R.id.progressCircle);
+        ProgressBar pb = rootView.findViewById(R.id.progressCircle);
         int color = getResources().getColor(R.color.secondaryColor);
         pb.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         Logging.log("Finish updateView");
     }
 
 
-    private void updateFormFields(View dialog) {
+    private void updateFormFields(View rootView) {
         Logging.log("Start updateFormFields");
 
-        txtDomain = dialog.findViewById(R.id.txtDomain);
+        txtDomain = rootView.findViewById(R.id.txtDomain);
         txtDomain.setOnFocusChangeListener(this);
         txtDomain.setOnEditorActionListener(this);
         txtDomain.setText(settings.subdomain);
 
-        txtHostname = dialog.findViewById(R.id.txtHostname);
+        txtHostname = rootView.findViewById(R.id.txtHostname);
         // Tapping the fixed hostname suffix moves focus to the domain field instead.
         txtHostname.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,13 +207,13 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
         });
 
         String hostname = MetaData.getHostname(getActivity());
-        txtHostname = dialog.findViewById(R.id.txtHostname);
+        txtHostname = rootView.findViewById(R.id.txtHostname);
         // The hostname suffix is shown with a leading dot, so "example.org" becomes
         // ".example.org".
         txtHostname.setText(String.format(Locale.US, ".%s", hostname));
-        txtUsername = dialog.findViewById(R.id.txtUsername);
+        txtUsername = rootView.findViewById(R.id.txtUsername);
         txtUsername.setText(settings.username);
-        txtPassword = dialog.findViewById(R.id.txtPassword);
+        txtPassword = rootView.findViewById(R.id.txtPassword);
         txtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
@@ -272,7 +272,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
         btn.setOnClickListener(this);
 
         btn = view.findViewById(R.id.btnDebugInfo);
-        // Same version and build literals as ShowAppDetails; change both together.
+        // Same version and build literals as showAppDetails; change both together.
         String version = String.format(Locale.US, "v%s b%d", "1.8.9", 98);
         btn.setText(version);
 
@@ -440,10 +440,10 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
         MainActivity activity = (MainActivity) getActivity();
         if (activity == null) return;
 
-        ShowAppDetails(activity);
+        showAppDetails(activity);
     }
 
-    private void ShowAppDetails(MainActivity activity) {
+    private void showAppDetails(MainActivity activity) {
 
         String version = String.format(Locale.US, "Version: %s\nBuild: %d", "1.8.9", 98);
         Colors lightTheme = new Colors(
@@ -545,32 +545,32 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
 
     private void hideLoadingIndicator() {
         Logging.log("Start hideLoadingIndicator");
-        View dialog = this.getView();
-        if (dialog == null) return;
+        View rootView = this.getView();
+        if (rootView == null) return;
 
-        LinearLayout form = dialog.findViewById(R.id.loginForm);
+        LinearLayout form = rootView.findViewById(R.id.loginForm);
         ProgressBar pb = this.getView().findViewById(R.id.progressCircle);
-        Button btnDebugInfo = dialog.findViewById(R.id.btnDebugInfo);
-        Button btnCreateNewUser = dialog.findViewById(R.id.btnCreateNewUser);
+        Button btnDebugInfo = rootView.findViewById(R.id.btnDebugInfo);
+        Button btnCreateNewUser = rootView.findViewById(R.id.btnCreateNewUser);
 
         btnCreateNewUser.setVisibility(View.VISIBLE);
         btnDebugInfo.setVisibility(View.VISIBLE);
         form.setVisibility(View.VISIBLE);
         pb.setVisibility(View.INVISIBLE);
-        NumberProgressBar nb = dialog.findViewById(R.id.number_progress_bar);
+        NumberProgressBar nb = rootView.findViewById(R.id.number_progress_bar);
         nb.setVisibility(View.GONE);
         Logging.log("Finish hideLoadingIndicator");
     }
 
     private void showLoadingIndicator() {
-        View dialog = this.getView();
-        if (dialog == null) return;
+        View rootView = this.getView();
+        if (rootView == null) return;
 
-        LinearLayout form = dialog.findViewById(R.id.loginForm);
+        LinearLayout form = rootView.findViewById(R.id.loginForm);
         ProgressBar pb = this.getView().findViewById(R.id.progressCircle);
-        Button btnDebugInfo = dialog.findViewById(R.id.btnDebugInfo);
+        Button btnDebugInfo = rootView.findViewById(R.id.btnDebugInfo);
 
-        Button btnCreateNewUser = dialog.findViewById(R.id.btnCreateNewUser);
+        Button btnCreateNewUser = rootView.findViewById(R.id.btnCreateNewUser);
 
         btnCreateNewUser.setVisibility(View.INVISIBLE);
         btnDebugInfo.setVisibility(View.INVISIBLE);
@@ -788,7 +788,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
         }
         return false;
     }
-    //region ILoginResponseHandler implementation
+    //region DataService.LoginHandler implementation
     @Override
     public void onLoginSuccess(UserSession session) {
 
@@ -873,7 +873,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onResponseFailure(String errStr, Exception e) {
     }
-    //endregion IlogonResponseHandler
+    //endregion DataService.LoginHandler
 
     // ... helper methods that are used to initiate, track, and complete a data sync with the server:
 
@@ -886,9 +886,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
         }
 
         // If the view is gone, no receiver is registered and the sync is not started.
-        View dialog = this.getView();
-        if (dialog == null) return;
-        NumberProgressBar npb = dialog.findViewById(R.id.number_progress_bar);
+        View rootView = this.getView();
+        if (rootView == null) return;
+        NumberProgressBar npb = rootView.findViewById(R.id.number_progress_bar);
         npb.setVisibility(View.VISIBLE);
 
         syncListenerReceiver = new SyncListener();
@@ -904,9 +904,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Vi
 
     public void peopleProgressUpdated(int people, int nextChunk) {
 
-        View dialog = this.getView();
-        if (dialog == null) return;
-        NumberProgressBar npb = dialog.findViewById(R.id.number_progress_bar);
+        View rootView = this.getView();
+        if (rootView == null) return;
+        NumberProgressBar npb = rootView.findViewById(R.id.number_progress_bar);
         // The maximum is the total number of people and the progress is the next chunk; for
         // example, total 250 with nextChunk 100 shows 100 of 250.
         npb.setMax(people);
