@@ -55,8 +55,8 @@ import org.parceler.Parcels;
  * decides which sections are shown.
  */
 public class InteractionEditActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
-  private static final int RESULT_SELECT_ASSIGNEE = 904;
-  private static final int RESULT_SELECT_INIDIVIDUAL = 905;
+  private static final int REQUEST_SELECT_ASSIGNEE = 904;
+  private static final int REQUEST_SELECT_INDIVIDUAL = 905;
 
   @Inject PersonRepository personRepository;
   @Inject DataService dataService;
@@ -112,7 +112,7 @@ public class InteractionEditActivity extends BaseActivity implements RadioGroup.
     Long uid = data.getLongExtra("uid", 0);
     String name = data.getStringExtra("name");
 
-    if (requestCode == RESULT_SELECT_ASSIGNEE) {
+    if (requestCode == REQUEST_SELECT_ASSIGNEE) {
       interactionUpdate.assignedUid = uid;
       interactionUpdate.assignedName = name;
       updateSelectedAssignee();
@@ -400,7 +400,7 @@ public class InteractionEditActivity extends BaseActivity implements RadioGroup.
   public void assignmentButtonTapped(View view) {
     // The assignee can be chosen only while creating, not in UPDATE mode.
     if (mode != FormMode.UPDATE) {
-      IndividualsActivity.launchForSelection(this, RESULT_SELECT_ASSIGNEE);
+      IndividualsActivity.launchForSelection(this, REQUEST_SELECT_ASSIGNEE);
     }
   }
 
@@ -464,7 +464,7 @@ public class InteractionEditActivity extends BaseActivity implements RadioGroup.
       return;
     }
 
-    IndividualsActivity.launchForSelection(this, RESULT_SELECT_INIDIVIDUAL);
+    IndividualsActivity.launchForSelection(this, REQUEST_SELECT_INDIVIDUAL);
   }
 
   @Override public void onCheckedChanged(RadioGroup group, int checkedId) {
