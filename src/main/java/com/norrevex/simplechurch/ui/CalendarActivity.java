@@ -85,10 +85,10 @@ public class CalendarActivity extends BaseActivity {
             mSettings = settings;
             StringBuilder buf = new StringBuilder();
             try {
-                InputStream json = context.getAssets().open("calendar.js");
+                InputStream scriptStream = context.getAssets().open("calendar.js");
 
                 BufferedReader in =
-                        new BufferedReader(new InputStreamReader(json, "UTF-8"));
+                        new BufferedReader(new InputStreamReader(scriptStream, "UTF-8"));
                 String str;
 
                 while ((str = in.readLine()) != null) {
