@@ -65,13 +65,13 @@ public class DatePickerFragment extends DialogFragment {
                     super.onCreate(savedInstanceState);
 
                     // hide the year field
-                    int titleId = getContext().getResources().getIdentifier("android:id/year", null, null);
+                    int yearViewId = getContext().getResources().getIdentifier("android:id/year", null, null);
                     // getIdentifier returns 0 when the platform has no view with that name, so
                     // hiding the year is best effort.
-                    if (titleId != 0) {
-                        View title = findViewById(titleId);
-                        if (title != null) {
-                            title.setVisibility(View.GONE);
+                    if (yearViewId != 0) {
+                        View yearView = findViewById(yearViewId);
+                        if (yearView != null) {
+                            yearView.setVisibility(View.GONE);
                         }
                     }
                 }
