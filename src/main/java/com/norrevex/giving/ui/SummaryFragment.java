@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -278,7 +279,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.showMessage(getString(R.string.unable_to_load_pledges), 0);
+                            activity.showMessage(getString(R.string.unable_to_load_pledges), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -354,7 +355,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.showMessage(getString(R.string.unable_to_load_history), 0);
+                            activity.showMessage(getString(R.string.unable_to_load_history), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -397,7 +398,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.showMessage(getString(R.string.unable_to_update_payment_methods), 0);
+                            activity.showMessage(getString(R.string.unable_to_update_payment_methods), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -440,7 +441,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.showMessage(getString(R.string.unable_to_load_pledges), 0);
+                            activity.showMessage(getString(R.string.unable_to_load_pledges), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -492,7 +493,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.showMessage(getString(R.string.unable_to_load_gifts), 0);
+                        activity.showMessage(getString(R.string.unable_to_load_gifts), Toast.LENGTH_SHORT);
                     }
                 });
                 finished();

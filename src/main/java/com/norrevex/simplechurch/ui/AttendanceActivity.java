@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -266,7 +267,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceStateL
                     @Override
                     public void run() {
                         hideLoadingIndicator();
-                        showMessage("Saved!", 0);
+                        showMessage("Saved!", Toast.LENGTH_SHORT);
                         finish();
                     }
                 });

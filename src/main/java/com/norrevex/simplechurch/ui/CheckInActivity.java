@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -310,7 +311,7 @@ public class CheckInActivity extends BaseActivity
 					@Override
 					public void run() {
 						Logging.log(0, "check_in", responseError);
-						showMessage(responseError, 1);
+						showMessage(responseError, Toast.LENGTH_LONG);
 						onCompletion();
 					}
 				});
@@ -353,7 +354,7 @@ public class CheckInActivity extends BaseActivity
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showMessage(responseError, 1);
+						showMessage(responseError, Toast.LENGTH_LONG);
 						onCompletion();
 					}
 				});
@@ -410,7 +411,7 @@ public class CheckInActivity extends BaseActivity
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showMessage(responseError, 1);
+						showMessage(responseError, Toast.LENGTH_LONG);
 						onCompletion();
 					}
 				});
@@ -474,7 +475,7 @@ public class CheckInActivity extends BaseActivity
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showMessage(responseError, 1);
+						showMessage(responseError, Toast.LENGTH_LONG);
 					}
 				});
 			}

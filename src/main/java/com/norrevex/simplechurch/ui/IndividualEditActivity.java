@@ -234,7 +234,7 @@ public class IndividualEditActivity extends BaseActivity {
                     @Override
                     public void run() {
                         hideLoadingIndicator();
-                        showMessage("Saved!", 0);
+                        showMessage("Saved!", Toast.LENGTH_SHORT);
                         finishWithMember(member);
                     }
                 });
@@ -261,7 +261,7 @@ public class IndividualEditActivity extends BaseActivity {
                     @Override
                     public void run() {
                         hideLoadingIndicator();
-                        showMessage("Saved!", 0);
+                        showMessage("Saved!", Toast.LENGTH_SHORT);
                         finishWithMember(created);
                     }
                 });

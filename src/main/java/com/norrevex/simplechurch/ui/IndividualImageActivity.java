@@ -352,7 +352,7 @@ public class IndividualImageActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showMessage("Uh oh - unable to crop image", 0);
+                        showMessage("Uh oh - unable to crop image", Toast.LENGTH_SHORT);
                         final Intent retData = new Intent();
 
                         setResult(RESULT_CANCELED, retData);
@@ -417,7 +417,7 @@ public class IndividualImageActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         hideLoadingIndicator();
-                        showMessage("Upload complete!", 0);
+                        showMessage("Upload complete!", Toast.LENGTH_SHORT);
                         Intent intent = new Intent();
                         intent.putExtra("IMAGE", imgPath);
                         setResult(RESULT_OK, intent);

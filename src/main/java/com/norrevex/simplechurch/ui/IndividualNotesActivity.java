@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
@@ -136,7 +137,7 @@ public class IndividualNotesActivity extends BaseActivity {
                     @Override
                     public void run() {
                         hideLoadingIndicator();
-                        showMessage("Saved!", 0);
+                        showMessage("Saved!", Toast.LENGTH_SHORT);
                         finish();
                     }
                 });

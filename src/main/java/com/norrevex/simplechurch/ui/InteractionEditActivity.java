@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
@@ -321,7 +322,7 @@ public class InteractionEditActivity extends BaseActivity implements RadioGroup.
         runOnUiThread(new Runnable() {
           @Override public void run() {
             hideLoadingIndicator();
-            showMessage(getString(R.string.saved), 0);
+            showMessage(getString(R.string.saved), Toast.LENGTH_SHORT);
             finish();
           }
         });
@@ -356,7 +357,7 @@ public class InteractionEditActivity extends BaseActivity implements RadioGroup.
         runOnUiThread(new Runnable() {
           @Override public void run() {
             hideLoadingIndicator();
-            showMessage("Updated!", 0);
+            showMessage("Updated!", Toast.LENGTH_SHORT);
             finish();
           }
         });
@@ -453,7 +454,7 @@ public class InteractionEditActivity extends BaseActivity implements RadioGroup.
     if (interactionUpdate.isValid()) {
       saveInteraction();
     } else{
-      showMessage(interactionUpdate.validationMessage, 0);
+      showMessage(interactionUpdate.validationMessage, Toast.LENGTH_SHORT);
     }
   }
 
