@@ -59,8 +59,7 @@ public class MassContactActivity extends BaseActivity implements RadioGroup.OnCh
     private static final int PERMISSIONS_REQUEST_RECORD_AUDIO = 1;
     private static final String[] REQUIRED_PERMISSIONS = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
-     * Must match the request code passed to GroupsActivity.launchForSelection in
-     * selectGroupButtonTapped, which is the literal 1.
+     * The request code passed to GroupsActivity.launchForSelection in selectGroupButtonTapped.
      */
     private static final int SELECT_GROUP = 1;
 
@@ -205,7 +204,7 @@ public class MassContactActivity extends BaseActivity implements RadioGroup.OnCh
         mStartPlaying = true;
         // Runtime permissions exist from API 23 (M). The answer arrives in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && !audioPermissionsGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !audioPermissionsGranted()) {
             requestAudioPermissions();
         }
     }
@@ -391,9 +390,9 @@ public class MassContactActivity extends BaseActivity implements RadioGroup.OnCh
                     grantedCount++;
                 }
             }
-            // The count of 2 corresponds to the two entries in REQUIRED_PERMISSIONS. An empty
-            // grantResults from a dismissed prompt counts 0 and lands in the else branch.
-            if (grantedCount == 2) {
+            // Every entry in REQUIRED_PERMISSIONS must be granted. An empty grantResults from a
+            // dismissed prompt counts 0 and lands in the else branch.
+            if (grantedCount == REQUIRED_PERMISSIONS.length) {
                 // The record section is re-evaluated so it appears as soon as access is granted.
                 updateSectionVisibility();
             } else {
@@ -661,7 +660,7 @@ public class MassContactActivity extends BaseActivity implements RadioGroup.OnCh
 
     public void selectGroupButtonTapped(View view) {
         Analytics.logAction(this, ACTION_CATEGORY, Analytics.BUTTON_TAP, "Select Group");
-        GroupsActivity.launchForSelection(this, 1, permittedGroups);
+        GroupsActivity.launchForSelection(this, SELECT_GROUP, permittedGroups);
     }
 
     public void selectInteractionTypeTapped(View view) {
