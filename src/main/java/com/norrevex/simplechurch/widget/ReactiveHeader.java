@@ -18,7 +18,7 @@ import com.norrevex.simplechurch.util.ThemeUtils;
  */
 public class ReactiveHeader extends RecyclerView.OnScrollListener {
 
-    private static final boolean USE_ELEVATION = Build.VERSION.SDK_INT >= 21;
+    private static final boolean USE_ELEVATION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     private final View mHeader;
     public final float minHeaderHeight;
