@@ -248,7 +248,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
       addressButton.setText(address);
       addressButton.setOnClickListener(this);
       addressWrapper.setVisibility(View.VISIBLE);
-      ((ObjectAnimator) ObjectAnimator.ofFloat(addressWrapper, "alpha", 0.0f, 1.0f)).start();
+      ObjectAnimator.ofFloat(addressWrapper, "alpha", 0.0f, 1.0f).start();
     }
   }
 
@@ -267,7 +267,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     Picasso.get().invalidate(uri);
     Log.d("PROFILE_IMAGE", uri.toString());
     Picasso picasso = Picasso.get();
-    CircleTransform circleTransform = new CircleTransform(uri.toString(), -1, 1);
+    CircleTransform circleTransform = new CircleTransform(uri.toString(), Color.WHITE, 1);
 
     // A bitmap held in memory is circled locally instead of being fetched.
     if (this.avatarBitmap != null) {
@@ -292,7 +292,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     Analytics.logAction(this.getApplication(), this.ACTION_CATEGORY, Analytics.BUTTON_TAP, "Address");
     String url = "http://maps.google.com/maps?q=" + Uri.encode(this.memberData.getFullAddress(false), " ,");
-    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
   }
 
   public void avatarButtonTapped(View v) {
