@@ -116,12 +116,12 @@ public class CheckInActivity extends BaseActivity
 		servicesLoaded = 0;
 
 		mLocationService = new LocationService(this, this);
-		defaultUnknownDistance = (float) 0.0;
+		defaultUnknownDistance = 0f;
 
 		setupToolbar();
 		setupRecyclerView();
 		setupLocation();
-		((Button) findViewById(R.id.btnCheckin)).setAlpha((float) 0.5);
+		((Button) findViewById(R.id.btnCheckin)).setAlpha(0.5f);
 	}
 
 	@Override
@@ -195,12 +195,12 @@ public class CheckInActivity extends BaseActivity
 		if (coords != null && coords.length > 1 && coords[0] != null && coords[1] != null) {
 			referenceLocation.setLatitude(coords[0]);
 			referenceLocation.setLongitude(coords[1]);
-			setLocationText((double) defaultUnknownDistance);
+			setLocationText(defaultUnknownDistance);
 		} else {
 			finish();
 			return;
 		}
-		setLocationText((double) defaultUnknownDistance);
+		setLocationText(defaultUnknownDistance);
 	}
 
 	private void setupRecyclerView() {
@@ -713,7 +713,7 @@ public class CheckInActivity extends BaseActivity
 		if (isValid(false)) {
 			btnCheckin.setAlpha(1);
 		} else {
-			btnCheckin.setAlpha((float) 0.5);
+			btnCheckin.setAlpha(0.5f);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class IndividualEditActivity extends BaseActivity {
 
         Intent intent = getIntent();
         Parcelable parcel = intent.getParcelableExtra("member");
-        member = parcel != null ? (Member) Parcels.unwrap(parcel) : null;
+        member = parcel != null ? Parcels.unwrap(parcel) : null;
         if (member == null) {
             member = new Member();
         }

@@ -88,7 +88,7 @@ public class InteractionDetailActivity extends BaseActivity {
             return;
         }
 
-        interaction = (Interaction) Parcels.unwrap(interactionParcel);
+        interaction = Parcels.unwrap(interactionParcel);
         if (interaction != null) {
             updateInteractionDetails();
         }

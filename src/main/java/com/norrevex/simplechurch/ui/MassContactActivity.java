@@ -692,7 +692,7 @@ public class MassContactActivity extends BaseActivity implements RadioGroup.OnCh
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title("Log Message As");
-        builder.items((CharSequence[]) options);
+        builder.items(options);
         builder.itemsCallbackSingleChoice(selected, callback);
         builder.negativeText("Cancel");
         builder.show();
@@ -720,7 +720,7 @@ public class MassContactActivity extends BaseActivity implements RadioGroup.OnCh
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title("Outgoing Number");
-        builder.items((CharSequence[]) options);
+        builder.items(options);
         builder.itemsCallbackSingleChoice(selected, callback);
         builder.negativeText("Cancel");
         builder.show();

@@ -296,7 +296,7 @@ public class IndividualsAdapter extends RecyclerView.Adapter<IndividualsAdapter.
                     .resize(82, 82)
                     .centerCrop()
                     .transform(new CircleTransform(url))
-                    .into((ImageView) imgAvatar);
+                    .into(imgAvatar);
         }
 
         /**

@@ -89,7 +89,7 @@ public class ApplicationTestModule implements CommonModule {
                 // The subclass needs a constructor taking Context, and it receives mApplication.
                 // On any failure the stack trace is printed and plain Settings is used.
                 Constructor<Settings> constructor = settingsClass.getDeclaredConstructor(Context.class);
-                return (Settings) constructor.newInstance(mApplication);
+                return constructor.newInstance(mApplication);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
