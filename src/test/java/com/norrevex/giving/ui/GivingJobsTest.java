@@ -74,7 +74,8 @@ public class GivingJobsTest extends AppTest {
 	@Test
 	public void recurringGiftIsSetUpEditedAndCancelled() throws Exception {
 		AppRun app = signIn("admin", "admin123");
-		app.steps("click btnProfile", "click btnAddRecurringGift", "type txtAmount 40", "click btnRecurrence", "row spinRecurrenceType 1");
+		app.steps("click btnProfile", "click btnAddRecurringGift", "type txtAmount 40", "row spinBudgets 1", "type txtBudgetComment Roof",
+				"click btnRecurrence", "row spinRecurrenceType 1");
 		LocalDate start = LocalDate.now().plusDays(7);
 		String date = start.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
 		assertThat(app.steps("day calendar " + start), containsString("txtStatus (AppCompatTextView): \"Weekly starting " + date + "\""));
@@ -88,6 +89,10 @@ public class GivingJobsTest extends AppTest {
 		assertThat(s, containsString("== ProfileActivity"));
 		assertThat(s, not(containsString("monthly starting")));
 		assertThat(s, containsString("\"$40.00 - weekly starting " + date + "\""));
+		// the write-in comes back with its fund when the gift is opened again
+		s = app.steps("click rowRecurringGift");
+		assertThat(s, containsString("spinBudgets (AppCompatSpinner): \"Missions\""));
+		assertThat(s, containsString("txtBudgetComment (AppCompatEditText): \"Roof\""));
 	}
 
 	@Test
@@ -146,6 +151,9 @@ public class GivingJobsTest extends AppTest {
 				"click btnStartDate", "dialog date 2027-01-03", "dialog positive",
 				"click btnEndDate", "dialog date 2027-06-27", "dialog positive");
 		assertThat(s, containsString("txtTotalAmount (AppCompatEditText): \"$120.00\""));
+		// paid quarterly over these dates: in January and in April
+		assertThat(app.steps("row spinFrequency 5"), containsString("txtTotalAmount (AppCompatEditText): \"$40.00\""));
+		app.steps("row spinFrequency 2");
 		s = app.steps("menu action_save");
 		assertThat(s, containsString("toast: Pledge created!"));
 		assertThat(s, containsString("txtDates (AppCompatTextView): \"01/03/2027 - 06/27/2027\""));

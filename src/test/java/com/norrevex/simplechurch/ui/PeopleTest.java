@@ -50,6 +50,12 @@ public class PeopleTest extends AppTest {
         assertThat(directory, containsString("txtToolbarTitle (AppCompatTextView): \"Directory\""));
         assertThat(directory, containsString("7 rows"));
         assertThat(directory, not(containsString("Reed, Thomas")));
+
+        // a leader's two-word search stays inside the groups she may view
+        AppRun leader = signIn("leader", "leader123");
+        leader.steps("row sectionsList 0", "menu action_search");
+        assertThat(leader.steps("type txtSearchTerm linda nguyen"), containsString("1 rows"));
+        assertThat(leader.steps("type txtSearchTerm sarah carter"), not(containsString("Carter, Sarah")));
     }
 
     @Test
