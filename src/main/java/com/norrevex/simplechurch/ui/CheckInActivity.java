@@ -162,9 +162,9 @@ public class CheckInActivity extends BaseActivity
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_CHECKIN:
-					Parcelable[] temp = data.getParcelableArrayExtra("groups");
+					Parcelable[] groupParcels = data.getParcelableArrayExtra("groups");
 					ArrayList<MemberGroup> groups = new ArrayList<>();
-					for (Parcelable p : temp) {
+					for (Parcelable p : groupParcels) {
 						groups.add(Parcels.unwrap(p));
 					}
 					long selectedPersonUID = data.getLongExtra("uid", 0);
