@@ -576,8 +576,8 @@ public class IndividualsActivity extends BaseActivity implements ItemClickListen
             });
             sf.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    if (i == 2 && i2 == 3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    if (start == 2 && after == 3) {
                         model.setRequeryData(true);
                     }
                 }
