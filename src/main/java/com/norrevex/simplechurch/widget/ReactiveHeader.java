@@ -43,25 +43,25 @@ public class ReactiveHeader extends RecyclerView.OnScrollListener {
         minHeaderOffset = maxHeaderHeight - minHeaderHeight;
     }
 
-    private float calculateHeaderHeightAdjustment(RecyclerView recyclerView, int dy, int currentHeight) {
+    private float calculateNewHeaderHeight(RecyclerView recyclerView, int dy, int currentHeight) {
         int accumulatedDy = recyclerView.computeVerticalScrollOffset();
         // A dy of 0 counts as UP, but onScrolled only gets here with a nonzero dy.
         ScrollDirection scrollDirection = dy > 0 ? ScrollDirection.DOWN : ScrollDirection.UP;
-        float headerHeightAdjustment = 0;
+        float newHeaderHeight = 0;
 
         if (scrollDirection == ScrollDirection.DOWN) {
             // Clamped at the minimum. Height 150 with dy 30 gives 120, and height 70 with dy 30
             // gives 56.
-            headerHeightAdjustment = Math.max(minHeaderHeight, currentHeight - dy);
+            newHeaderHeight = Math.max(minHeaderHeight, currentHeight - dy);
         } else {
             // Past minHeaderOffset from the top, 0 is returned and the caller leaves the header
             // unchanged.
             if (accumulatedDy <= minHeaderOffset) {
-                headerHeightAdjustment = Math.min(maxHeaderHeight, currentHeight + -dy);
+                newHeaderHeight = Math.min(maxHeaderHeight, currentHeight + -dy);
             }
         }
 
-        return headerHeightAdjustment;
+        return newHeaderHeight;
     }
 
     public void collapseHeader() {
@@ -116,10 +116,10 @@ public class ReactiveHeader extends RecyclerView.OnScrollListener {
                 (dy > 0 && currentHeight > minHeaderHeight) || (dy < 0 && currentHeight < maxHeaderHeight);
 
         if (atResizeThreshold) {
-            float headerHeightAdjustment = calculateHeaderHeightAdjustment(recyclerView, dy, currentHeight);
+            float newHeaderHeight = calculateNewHeaderHeight(recyclerView, dy, currentHeight);
             // 0 means no resize is needed.
-            if (headerHeightAdjustment != 0) {
-                resizeHeader(headerHeightAdjustment);
+            if (newHeaderHeight != 0) {
+                resizeHeader(newHeaderHeight);
             }
         }
     }
