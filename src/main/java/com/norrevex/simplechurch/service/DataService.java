@@ -2115,11 +2115,11 @@ public class DataService {
                 // fixed fallback when that is absent or empty.
                 if (!data.optBoolean("success", false)) {
                     Logging.log(0, "ERROR", data.toString());
-                    String className = data.optString("error", "");
-                    if (className.equals("")) {
-                        className = "Request failed - please try again";
+                    String errorMessage = data.optString("error", "");
+                    if (errorMessage.equals("")) {
+                        errorMessage = "Request failed - please try again";
                     }
-                    mHandler.onResponseFailure(className, null);
+                    mHandler.onResponseFailure(errorMessage, null);
                     return;
                 }
                 processJSON(data);
