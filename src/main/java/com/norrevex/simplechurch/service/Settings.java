@@ -520,8 +520,8 @@ public class Settings {
 
 		JSONArray options = userMeta.optJSONArray("excusedOptions");
 		if (options != null) {
-			for (int est = 0; est < options.length(); est++) {
-				String reason = options.optString(est, "");
+			for (int i = 0; i < options.length(); i++) {
+				String reason = options.optString(i, "");
 				reasons.add(reason);
 			}
 			return reasons;
@@ -627,8 +627,8 @@ public class Settings {
 				fieldData.options = new ArrayList<>();
 				JSONArray options = data.optJSONArray("options");
 				if (options != null) {
-					for (int est = 0; est < options.length(); est++) {
-						String label = options.optString(est, "");
+					for (int i = 0; i < options.length(); i++) {
+						String label = options.optString(i, "");
 						fieldData.options.add(label);
 					}
 				}
@@ -716,8 +716,8 @@ public class Settings {
 
 		JSONArray nums = userMeta.optJSONArray("outgoingNumbersAndNames");
 		if (nums != null) {
-			for (int est = 0; est < nums.length(); est++) {
-				JSONObject num = nums.optJSONObject(est);
+			for (int i = 0; i < nums.length(); i++) {
+				JSONObject num = nums.optJSONObject(i);
 				// Stops at the first entry that is not an object and returns only the numbers read
 				// before it.
 				if (num == null) {
