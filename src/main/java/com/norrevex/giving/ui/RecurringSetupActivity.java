@@ -96,8 +96,8 @@ public class RecurringSetupActivity extends AppCompatActivity {
     //region Setup
 
     private void loadGiftData() {
-        Bundle self = getIntent().getExtras();
-        String json = self.getString("gift");
+        Bundle extras = getIntent().getExtras();
+        String json = extras.getString("gift");
 
         // Without the extra, mGift is left unset.
         if (json == null)
