@@ -11,55 +11,55 @@ public final class ULawEncoder
         {
             int sample = (buf_in[in_offset++] & 0xff) + (buf_in[in_offset++] << 8);
             sample = (sample * 65536) >> SCALE_BITS;
-            byte any;
+            byte encoded;
 
             if (sample >= 0)
             {
                 if (sample <= 0)
-                    any = (byte) 0xff;
+                    encoded = (byte) 0xff;
                 else if (sample <= 30)
-                    any = (byte) (0xf0 + ((30 - sample) >> 1));
+                    encoded = (byte) (0xf0 + ((30 - sample) >> 1));
                 else if (sample <= 94)
-                    any = (byte) (0xe0 + ((94 - sample) >> 2));
+                    encoded = (byte) (0xe0 + ((94 - sample) >> 2));
                 else if (sample <= 222)
-                    any = (byte) (0xd0 + ((222 - sample) >> 3));
+                    encoded = (byte) (0xd0 + ((222 - sample) >> 3));
                 else if (sample <= 478)
-                    any = (byte) (0xc0 + ((478 - sample) >> 4));
+                    encoded = (byte) (0xc0 + ((478 - sample) >> 4));
                 else if (sample <= 990)
-                    any = (byte) (0xb0 + ((990 - sample) >> 5));
+                    encoded = (byte) (0xb0 + ((990 - sample) >> 5));
                 else if (sample <= 2014)
-                    any = (byte) (0xa0 + ((2014 - sample) >> 6));
+                    encoded = (byte) (0xa0 + ((2014 - sample) >> 6));
                 else if (sample <= 4062)
-                    any = (byte) (0x90 + ((4062 - sample) >> 7));
+                    encoded = (byte) (0x90 + ((4062 - sample) >> 7));
                 else if (sample <= 8158)
-                    any = (byte) (0x80 + ((8158 - sample) >> 8));
+                    encoded = (byte) (0x80 + ((8158 - sample) >> 8));
                 else
-                    any = (byte) 0x80;
+                    encoded = (byte) 0x80;
             }
             else
             {
                 if (-1 <= sample)
-                    any = (byte) 0x7f;
+                    encoded = (byte) 0x7f;
                 else if (-31 <= sample)
-                    any = (byte) (0x70 + ((sample + 31) >> 1));
+                    encoded = (byte) (0x70 + ((sample + 31) >> 1));
                 else if (-95 <= sample)
-                    any = (byte) (0x60 + ((sample + 95) >> 2));
+                    encoded = (byte) (0x60 + ((sample + 95) >> 2));
                 else if (-223 <= sample)
-                    any = (byte) (0x50 + ((sample + 223) >> 3));
+                    encoded = (byte) (0x50 + ((sample + 223) >> 3));
                 else if (-479 <= sample)
-                    any = (byte) (0x40 + ((sample + 479) >> 4));
+                    encoded = (byte) (0x40 + ((sample + 479) >> 4));
                 else if (-991 <= sample)
-                    any = (byte) (0x30 + ((sample + 991) >> 5));
+                    encoded = (byte) (0x30 + ((sample + 991) >> 5));
                 else if (-2015 <= sample)
-                    any = (byte) (0x20 + ((sample + 2015) >> 6));
+                    encoded = (byte) (0x20 + ((sample + 2015) >> 6));
                 else if (-4063 <= sample)
-                    any = (byte) (0x10 + ((sample + 4063) >> 7));
+                    encoded = (byte) (0x10 + ((sample + 4063) >> 7));
                 else if (-8159 <= sample)
-                    any = (byte) (0x00 + ((sample + 8159) >> 8));
+                    encoded = (byte) (0x00 + ((sample + 8159) >> 8));
                 else
-                    any = (byte) 0x00;
+                    encoded = (byte) 0x00;
             }
-            buf_out[out_offset++] = any;
+            buf_out[out_offset++] = encoded;
         }
     }
 }
