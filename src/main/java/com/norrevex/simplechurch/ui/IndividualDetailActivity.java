@@ -582,7 +582,8 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
         }
     }
 
-    private void onFamilyLoadingFailed() {
+    // Both dialog buttons close the screen, since there is nothing to show without the member.
+    private void onLoadingFailed() {
         MaterialDialog.SingleButtonCallback cb = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -611,7 +612,7 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
                         @Override
                         public void run() {
                             Logging.d(msg);
-                            onFamilyLoadingFailed();
+                            onLoadingFailed();
                         }
                     });
                 }
@@ -625,7 +626,7 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
                         @Override
                         public void run() {
                             Logging.logException(e);
-                            onFamilyLoadingFailed();
+                            onLoadingFailed();
                         }
                     });
                 }
@@ -651,23 +652,6 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
             });
         } else {
             mCall = dataService.getMember(uid, new DataService.ResponseHandler<Member>() {
-                // Both dialog buttons close the screen, since there is nothing to show without the
-                // member.
-                void onLoadingFailed() {
-                    MaterialDialog.SingleButtonCallback cb = new MaterialDialog.SingleButtonCallback() {
-                        @Override
-                        public void onClick(MaterialDialog dialog, DialogAction which) {
-                            IndividualDetailActivity.this.finish();
-                        }
-                    };
-                    showDialog("Oops",
-                            "We're sorry - there was a problem establishing a connection. Please try again in a minute.",
-                            cb,
-                            cb);
-                    hideLoadingIndicator();
-
-                }
-
                 @Override
                 public void onResponseFailure(final String msg, final Exception e) {
                     if (mCall != null && mCall.isCanceled()) {
