@@ -164,7 +164,7 @@ public class CalendarActivity extends BaseActivity {
                 return false;
             }
             String[] labels = host.toLowerCase(Locale.US).split("\\.");
-            return labels.length >= 2 && labels[labels.length - 2].equals("sccrmdev");
+            return labels.length >= 2 && labels[labels.length - 2].equals("sccrmdev") && labels[labels.length - 1].equals("com");
         }
 
         @Override
