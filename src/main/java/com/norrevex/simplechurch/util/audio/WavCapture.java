@@ -16,7 +16,7 @@ public class WavCapture implements Runnable
 {
 
 	public String voiceMessageFilename;
-	public boolean isRecording;
+	public volatile boolean isRecording;
 
 	private WavCaptureTaskErrorHandler errorHandler;
 	private AudioRecord recordInstance;
@@ -42,8 +42,13 @@ public class WavCapture implements Runnable
 	{
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-		if (!prepareRecorder() || !prepareOutput())
+		if (!prepareRecorder())
 			return;
+		if (!prepareOutput())
+		{
+			recordInstance.release();
+			return;
+		}
 
 		isRecording = true;
 
@@ -56,7 +61,10 @@ public class WavCapture implements Runnable
 		{
 			while (isRecording)
 			{
-				recordingSize = recordInstance.read(buffer, 0, bufferSize) / 2;
+				recordingSize = recordInstance.read(buffer, 0, bufferSize);
+				if (recordingSize < 0)
+					throw new IOException(String.format(Locale.US, "Reading from the microphone failed with error %d", recordingSize));
+				recordingSize /= 2;
 				byte[] encodedData = new byte[recordingSize];
 				ULawEncoder.encode(buffer, 0, encodedData, 0, recordingSize);
 				outStream.write(encodedData);
@@ -76,6 +84,7 @@ public class WavCapture implements Runnable
 
 		Log.d("Capture", "Recording stopped");
 		recordInstance.stop();
+		recordInstance.release();
 		try
 		{
 			// close and update the file header
