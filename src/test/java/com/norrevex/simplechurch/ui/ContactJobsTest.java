@@ -75,6 +75,9 @@ public class ContactJobsTest extends AppTest {
         assertEquals("data", new String(bytes, 36, 4, StandardCharsets.US_ASCII));
         assertEquals(bytes.length - 44, h.getInt(40));
         assertThat(bytes.length > 44 + 4000, org.hamcrest.CoreMatchers.is(true));
+        for (int i = 44; i < bytes.length; i++) { // the microphone's tone peaks at a quarter of full scale
+            assertThat("sample " + i + " coded at full scale", bytes[i] != (byte) 0x80, org.hamcrest.CoreMatchers.is(true));
+        }
 
         assertThat(app.steps("click btnPlayback", "wait", "wait", "wait"), containsString("btnRecord"));
         assertThat(app.steps("menu action_send"), containsString("toast: Sent!"));

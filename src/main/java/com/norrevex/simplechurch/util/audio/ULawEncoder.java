@@ -10,7 +10,8 @@ public final class ULawEncoder
         for (int i = 0; i < size; ++i)
         {
             int sample = (buf_in[in_offset++] & 0xff) + (buf_in[in_offset++] << 8);
-            sample = (sample * 65536) >> SCALE_BITS;
+            // A 16-bit sample's full scale, 1 << 15, maps to MAX_ULAW, the range the segments below cover.
+            sample = (sample * MAX_ULAW) >> (SCALE_BITS - 1);
             byte encoded;
 
             if (sample >= 0)
