@@ -8,14 +8,14 @@ public class AttendanceRecord {
     public boolean hasPicture;
 
     /**
-     * Terms must already be lowercase. Counts the words that start with some term: "Mary Ann" with
+     * Terms must already be lowercase. Counts the terms that start some word: "Mary Ann" with
      * {"ma","an"} gives 2 = 2, so true. Empty terms always match.
      */
     public boolean nameContains(String[] terms) {
         int matched = 0;
         String[] words = name.toLowerCase().split(" ");
-        for (String word : words) {
-            for (String term : terms) {
+        for (String term : terms) {
+            for (String word : words) {
                 if (word.startsWith(term)) {
                     matched += 1;
                     break;

@@ -2,10 +2,12 @@ package com.norrevex.simplechurch.ui;
 
 import com.norrevex.simplechurch.AppRun;
 import com.norrevex.simplechurch.AppTest;
+import com.norrevex.simplechurch.data.AttendanceRecord;
 
 import org.junit.Test;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.is;
 import static org.hamcrest.CoreMatchers.not;
 import static org.hamcrest.MatcherAssert.assertThat;
 
@@ -49,5 +51,14 @@ public class AttendanceTest extends AppTest {
         assertThat(groups, containsString("2 rows"));
         assertThat(groups, containsString("Worship Team"));
         assertThat(groups, containsString("Youth Group"));
+    }
+
+    @Test
+    public void searchKeepsANameWhenEachTermStartsOneOfItsWords() {
+        AttendanceRecord record = new AttendanceRecord();
+        record.name = "Anna Adams";
+        assertThat(record.nameContains(new String[]{"a"}), is(true));
+        assertThat(record.nameContains(new String[]{"ad", "an"}), is(true));
+        assertThat(record.nameContains(new String[]{"a", "x"}), is(false));
     }
 }
