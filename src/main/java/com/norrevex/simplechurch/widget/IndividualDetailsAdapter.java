@@ -193,7 +193,7 @@ public class IndividualDetailsAdapter
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_individual_detail_edit, parent, false);
         EditViewHolder viewHolder = new EditViewHolder(view, this);
         viewHolder.fieldData = textFieldData;
-        // Edit holders are recorded in creation order; onNextButtonClicked indexes this list.
+        // Edit holders are recorded here; onNextButtonClicked looks them up by adapter position.
         viewHolders.add(viewHolder);
 
         return viewHolder;
@@ -216,15 +216,13 @@ public class IndividualDetailsAdapter
 
         int count = 0;
 
-        // the placeholder edit mode always shows a fixed number of rows
-        if (displayType == DisplayType.EDIT && editType == EditType.PLACEHOLDER) {
-            // This count ignores elements, so rows beyond the built elements reach bind with a
-            // null element.
-            return 3;
-        }
-
         for (List<IndividualDetailElement> section : elements) {
             count += section.size();
+        }
+
+        // the placeholder edit mode shows at most a fixed number of rows
+        if (displayType == DisplayType.EDIT && editType == EditType.PLACEHOLDER) {
+            return Math.min(count, 3);
         }
 
         return count;
@@ -679,12 +677,11 @@ public class IndividualDetailsAdapter
 
     @Override
     public void onNextButtonClicked(int position){
-        // The adapter position, less one, is used as an index into viewHolders, which follows
-        // holder creation order.
-        position -= 1;
-        if (position < viewHolders.size()) {
-            EditViewHolder holder = viewHolders.get(position);
-            holder.txtValue.requestFocus();
+        // Focus moves to the edit holder now bound at the next adapter position, if any.
+        for (EditViewHolder holder : viewHolders) {
+            if (holder.getAdapterPosition() == position + 1) {
+                holder.txtValue.requestFocus();
+            }
         }
     }
 
