@@ -316,7 +316,11 @@ public class IndividualDetailActivity extends BaseActivity implements Individual
             mAdapter = new IndividualDetailsAdapter(this, settings);
             mRecyclerView.setAdapter(mAdapter);
 
-            mRecyclerView.addItemDecoration(new IndividualDetailItemDecoration());
+            // The same list is set up again by the header setup and on each reload; it keeps one
+            // decoration.
+            if (mRecyclerView.getItemDecorationCount() == 0) {
+                mRecyclerView.addItemDecoration(new IndividualDetailItemDecoration());
+            }
 
             mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener(){
                 @Override
