@@ -160,11 +160,8 @@ public class CalendarActivity extends BaseActivity {
         }
 
         private boolean isDevHost(String host) {
-            if (host == null) {
-                return false;
-            }
-            String[] labels = host.toLowerCase(Locale.US).split("\\.");
-            return labels.length >= 2 && labels[labels.length - 2].equals("sccrmdev") && labels[labels.length - 1].equals("com");
+            // Dev hosts are the ones Settings.getFullDomain builds under sccrmdev.com.
+            return isHostOf(host, "sccrmdev.com");
         }
 
         @Override
